@@ -1,0 +1,112 @@
+package com.cylania.cylania.Bill;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BillItem {
+    private String code;
+    private int value;
+    private String type;
+    private String fecha;
+    private String detalle;
+    private String extra_info;
+    public String identidad;
+
+    private boolean is_anulada;
+
+    public BillItem(String code, int value, String type, String fecha, String detalle, String identidad, String extra_info, boolean is_anulada){
+        this.code = code;
+        this.value = value;
+        this.type = type;
+        this.fecha = fecha;
+        this.detalle = detalle;
+        this.extra_info = extra_info;
+        this.is_anulada = is_anulada;
+        this.identidad = identidad;
+    }
+
+    public String getFecha(){
+        // Characters 11 to 15 of fecha, so a value like "2024-01-05 14:30:00" gives "14:30"; a
+        // string shorter than 16 characters throws.
+        return fecha.substring(11, 16);
+    }
+
+    public boolean getState(){
+        return is_anulada;
+    }
+
+    public void setState(boolean state){
+        this.is_anulada = state;
+    }
+
+    public String getName(){
+        return code;
+    }
+
+    public String getIdentidad(){
+        return identidad;
+    }
+
+    public String getExtra_info(){
+        return extra_info;
+    }
+
+    public String getValue(){
+        return NumberFormat.getIntegerInstance().format(value);
+    }
+
+
+    public int getIntValue(){
+        return value;
+    }
+
+
+    /**
+     * Returns one formatted line per entry, or an empty list when detalle is not a JSON array;
+     * entries parsed before a bad one are kept.
+     */
+    public ArrayList<String> getDetalle2(){
+        ArrayList<String> productos = new ArrayList<>();
+        try {
+            JSONArray productos1 = new JSONArray(detalle);
+            for (int i = 0; i < productos1.length(); i++){
+                JSONObject producto = productos1.getJSONObject(i);
+                String nombre = producto.getString("NmbItem");
+                int monto = producto.getInt("PrcItem");
+                // Prices use the default locale's grouping, so 12500 may print as "12,500" or
+                // "12.500".
+                String value = nombre + "           $" + NumberFormat.getIntegerInstance().format(monto);
+                productos.add(value);
+            }
+        } catch (JSONException e) {
+            return productos;
+        }
+        return productos;
+    }
+
+
+
+    public String getType(){
+        return type;
+    }
+
+
+    /**
+     * Pads with n spaces, where n is 38 minus the combined length of str1 and str2; at 38
+     * characters or more, str1 and str2 are joined with no padding and str3 is dropped.
+     */
+    private String leftRightAlign(String str1, String str2, String str3) {
+        String ans = str1 + str2;
+        if (ans.length() < 38) {
+            int n = (38 - str1.length() - str2.length());
+            ans =  str1 + new String(new char[n]).replace("\0", " ") + str2 + new String(new char[n]).replace("\0", " ") + str3;
+        }
+        return ans;
+    }
+
+
+}

@@ -1,0 +1,216 @@
+package com.cylania.cylania;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Holds the printer connection in static fields, so every instance shares the same adapter, device
+ * and socket.
+ */
+public class BluetoothController {
+
+    private static Application application;
+    private boolean flag;
+    private BluetoothListener bluetoothListener;
+    private static BluetoothAdapter bluetoothAdapter;
+    private static BluetoothDevice bluetoothDevice;
+    private static BluetoothSocket bluetoothSocket;
+    private SharedPreferences sp;
+
+
+    public BluetoothController() {
+
+    }
+
+    /**
+     * Stores the application in a static field and starts a connection attempt at once.
+     */
+    public BluetoothController(Application application) {
+        this.application = application;
+        connectBluetooth();
+    }
+
+    /**
+     * Returns before the background thread finishes, so the result is always false, whether or not
+     * the connection later succeeds. Watch the listener for the real outcome.
+     */
+    public boolean connectBluetooth(){
+        flag = false;
+        sp = application.getSharedPreferences("printer_info", Context.MODE_PRIVATE);
+        // The key read here is "pinter_mac". A MAC saved under any other spelling is never found,
+        // and the default "no_address" skips the connection.
+        String printer_mac = sp.getString("pinter_mac", "no_address");
+        checkBluetooth();
+        if (checkAdapter()) {
+            if (
+                    !printer_mac.equals("no_address")
+            ) {
+                // Throws IllegalArgumentException if the stored string is not a valid MAC address.
+                bluetoothDevice = bluetoothAdapter.getRemoteDevice(printer_mac);
+                if (bluetoothDevice != null) {
+                    Thread thread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Uses the first service UUID the device reports. getUuids can
+                                // return null or an empty array, which throws outside the
+                                // IOException catch and ends the thread.
+                                UUID uuid = bluetoothDevice.getUuids()[0].getUuid();
+                                bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+                                // connect blocks until it succeeds or fails, which is why it runs
+                                // off the main thread.
+                                bluetoothSocket.connect();
+                                if (bluetoothListener != null) {
+                                    // The listener is called from this worker thread, not the UI
+                                    // thread.
+                                    bluetoothListener.onBluetoothChange(true);
+                                }
+                                flag = true;
+
+                            } catch (IOException e) {
+                                try {
+                                    if (bluetoothSocket != null) {
+                                        bluetoothSocket.close();
+                                    }
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
+                                }
+                                // Clears the shared socket so getSocket and checkBluetoothStatus
+                                // report no connection after a failure.
+                                bluetoothSocket = null;
+
+                                flag = false;
+                            }
+                        }
+                    });
+                    thread.start();
+                }
+            }
+        }
+
+        return flag;
+    }
+
+    public static BluetoothSocket getSocket() {
+        return bluetoothSocket;
+    }
+
+    public void setBluetoothListener(BluetoothListener bluetoothListener) {
+        this.bluetoothListener = bluetoothListener;
+    }
+
+    /**
+     * Notifies the listener before the socket is stored, so a listener that calls getSocket at
+     * once still sees the old value.
+     */
+    public void setSocket(BluetoothSocket socket) {
+        if (bluetoothListener != null) {
+            bluetoothListener.onBluetoothChange(true);
+        }
+        bluetoothSocket = socket;
+    }
+
+    private void checkBluetooth(){
+        // Calls a static method through the field, so the field's current value does not matter.
+        bluetoothAdapter = bluetoothAdapter.getDefaultAdapter();
+        if(!bluetoothAdapter.isEnabled()){
+            System.out.println("Bt dsbld");
+
+            //BT is disabled
+        }
+        // This null check comes after isEnabled has already been called, so a device without
+        // Bluetooth throws before reaching it.
+        if(bluetoothAdapter == null){
+            System.out.println("Bt null");
+            //Device doesn't support Bluetooth
+
+        }
+
+    }
+
+    public boolean checkAdapter() {
+        return bluetoothAdapter.isEnabled();
+    }
+
+    /**
+     * Returns true only when Bluetooth is on and the shared socket reports connected. Otherwise it
+     * returns false.
+     */
+    public boolean checkBluetoothStatus(){
+        boolean isBtOn = bluetoothAdapter.isEnabled();
+        if(isBtOn) {
+            if (bluetoothSocket != null){
+                return bluetoothSocket.isConnected();
+            }
+            else{
+                return false;
+            }
+        }
+        else{
+            return bluetoothAdapter.isEnabled();
+        }
+    }
+
+    /**
+     * Must be registered elsewhere for ACTION_STATE_CHANGED and ACTION_ACL_DISCONNECTED, or these
+     * callbacks never run.
+     */
+    public final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null) {
+                switch (action) {
+                    case BluetoothAdapter.ACTION_STATE_CHANGED:
+                        final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                        switch (state) {
+                            // Both the off and turning-off states report false, and both on states
+                            // report true, so the listener sees the earliest transition.
+                            case BluetoothAdapter.STATE_OFF:
+                                if (bluetoothListener != null) {
+                                    bluetoothListener.onBluetoothChange(false);
+                                }
+                                break;
+                            case BluetoothAdapter.STATE_TURNING_OFF:
+                                if (bluetoothListener != null) {
+                                    bluetoothListener.onBluetoothChange(false);
+                                }
+                                break;
+                            case BluetoothAdapter.STATE_ON:
+                                if (bluetoothListener != null) {
+                                    bluetoothListener.onBluetoothChange(true);
+                                }
+                                break;
+                            case BluetoothAdapter.STATE_TURNING_ON:
+                                if (bluetoothListener != null) {
+                                    bluetoothListener.onBluetoothChange(true);
+                                }
+                                break;
+                        }
+                        break;
+                    case BluetoothDevice.ACTION_ACL_DISCONNECTED:
+                        // Any ACL disconnect drops the shared socket, even for a device other than
+                        // the printer.
+                        bluetoothSocket = null;
+                        if (bluetoothListener != null) {
+                            bluetoothListener.onBluetoothChange(false);
+                        }
+                        break;
+                }
+            }
+        }
+    };
+
+    public interface BluetoothListener {
+        void onBluetoothChange(boolean status);
+    }
+}
