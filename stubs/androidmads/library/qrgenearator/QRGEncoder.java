@@ -1,0 +1,45 @@
+package androidmads.library.qrgenearator;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/**
+ * Stand-in for the QR generator library, which no registry here serves: encodes text as a square
+ * QR bitmap through zxing core. Only the text type is used by the app, so the bundle and type are
+ * kept as given.
+ */
+public class QRGEncoder {
+
+    private final String data;
+    private final Bundle bundle;
+    private final String type;
+    private final int dimension;
+
+    public QRGEncoder(String data, Bundle bundle, String type, int dimension) {
+        this.data = data;
+        this.bundle = bundle;
+        this.type = type;
+        this.dimension = dimension;
+    }
+
+    public Bitmap encodeAsBitmap() throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, dimension, dimension);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+}
