@@ -109,14 +109,14 @@ public class BluetoothController {
     }
 
     /**
-     * Notifies the listener before the socket is stored, so a listener that calls getSocket at
-     * once still sees the old value.
+     * Stores the socket before notifying the listener, so a listener that checks the connection
+     * at once sees the new socket.
      */
     public void setSocket(BluetoothSocket socket) {
+        bluetoothSocket = socket;
         if (bluetoothListener != null) {
             bluetoothListener.onBluetoothChange(true);
         }
-        bluetoothSocket = socket;
     }
 
     private void checkBluetooth(){

@@ -158,6 +158,7 @@ public class GuiaPrintingActivity extends AppCompatActivity {
         detalle = makeDetalle();
 
         BaseApplication applicationContext = (BaseApplication) getApplicationContext();
+        btsocket = applicationContext.bluetoothController.getSocket();
 
         // Regresa a pantalla principal
         ImageButton back = (ImageButton) findViewById(R.id.return_button);
@@ -428,6 +429,7 @@ public class GuiaPrintingActivity extends AppCompatActivity {
         params.put("correo_receptor", email_cliente);
         // "indice_traslado" sends the raw code "1" to "9", not the oper text.
         params.put("indice_traslado", tipo_traslado);
+        params.put("transporte", transporte.toString());
 
         JSONObject jsonObject = new JSONObject(params);
 

@@ -276,7 +276,7 @@ public class QRDialog extends DialogFragment {
     public void payWithApp(){
 
         Intent intent = new Intent(getContext(), PrintingActivity.class);
-        intent.putExtra("totalPrice", totalPrice);
+        intent.putExtra("total", totalPrice);
         intent.putExtra("metodo_pago", 2);
         intent.putExtra("product_names", product_names);
         intent.putExtra("product_prices", product_prices);

@@ -133,8 +133,8 @@ public class MainFragment extends Fragment {
      */
     public static MainFragment newInstance(String nombre_comercio, String rut_comercio, String nombre_usuario,
                                            String rut_usuario_comercio, String direccion, String ciudad,
-                                           String telefono, String auth_token, String tipo_boleta,
-                                           String printer_address) {
+                                           String telefono, String auth_token, String printer_address,
+                                           String tipo_boleta) {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
         args.putString("nombre_comercio", nombre_comercio);

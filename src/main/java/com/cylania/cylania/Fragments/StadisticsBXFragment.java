@@ -70,9 +70,9 @@ public class StadisticsBXFragment extends Fragment {
     String cant_boletasE_diaG = "0", monto_boletasE_diaG = "0", cant_boletasE_semanaG = "0";
     String cant_boletasE_mesG = "0", cant_boletasE_mes_anteriorG = "0", monto_boletasE_mesG = "0";
     String monto_boletasE_mes_anteriorG = "0", monto_boletasE_semanaG = "0",
-            cant_boletasE_dia_anteriorG = "0", cant_boletasE_diaU = "0", monto_boletasE_diaU = "0", cant_boletasE_semanaU = "0",
+            cant_boletasE_dia_anteriorG = "0", monto_boletasE_dia_anteriorG = "0", cant_boletasE_diaU = "0", monto_boletasE_diaU = "0", cant_boletasE_semanaU = "0",
             cant_boletasE_mesU = "0", cant_boletasE_mes_anteriorU = "0", monto_boletasE_mesU = "0",
-            monto_boletasE_mes_anteriorU = "0", monto_boletasE_semanaU = "0", cant_boletasE_dia_anteriorU = "0";
+            monto_boletasE_mes_anteriorU = "0", monto_boletasE_semanaU = "0", cant_boletasE_dia_anteriorU = "0", monto_boletasE_dia_anteriorU = "0";
     String IUfolioG = "0", IUmonto_totalG = "0", IUrut_receptorG = "0", IUanuladaG = "0", IUmedio_de_pagoG = "0",
             IUrazon_social_receptorG = "0", IUgiro_receptorG = "0", IUdireccion_receptorG = "0",
             IUcomuna_receptorG = "0", IUdteG = "0", IUcorreo_receptorG = "0";
@@ -286,6 +286,7 @@ public class StadisticsBXFragment extends Fragment {
 
          //BOLETA
         getReporteGSpinnerG(v);
+        getReporteB_ESpinnerG(v);
 
 
         getReporteGuiaSpinnerG(v);
@@ -346,6 +347,7 @@ public class StadisticsBXFragment extends Fragment {
 
         //BOLETA
         getReporteGSpinnerU(v);
+        getReporteB_ESpinnerU(v);
 
 
         getReporteGuiaSpinnerU(v);
@@ -772,13 +774,13 @@ public class StadisticsBXFragment extends Fragment {
                             contenidoS = ("Cant. boletas día anterior: " + cant_boletasE_dia_anteriorG);
                             list.add(contenidoS);
 
-                            monto_boletasE_semanaG = contenido.getString("monto_boletas_dia_anterior");
-                            if (monto_boletasE_semanaG.equals("null")) {
-                                monto_boletasE_semanaG = "0";
+                            monto_boletasE_dia_anteriorG = contenido.getString("monto_boletas_dia_anterior");
+                            if (monto_boletasE_dia_anteriorG.equals("null")) {
+                                monto_boletasE_dia_anteriorG = "0";
                                 contenidoS = ("Ingresos dia anterior: 0");
                                 list.add(contenidoS);
                             } else {
-                                contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)));
+                                contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)));
                                 list.add(contenidoS);
 
                             }
@@ -944,13 +946,13 @@ public class StadisticsBXFragment extends Fragment {
                                 contenidoS = ("Cant. boletas día anterior: " + cant_boletasE_dia_anteriorU);
                                 list.add(contenidoS);
 
-                                monto_boletasE_semanaU = contenido.getString("monto_boletas_dia_anterior");
-                                if (monto_boletasE_semanaU.equals("null")) {
-                                    monto_boletasE_semanaU = "0";
+                                monto_boletasE_dia_anteriorU = contenido.getString("monto_boletas_dia_anterior");
+                                if (monto_boletasE_dia_anteriorU.equals("null")) {
+                                    monto_boletasE_dia_anteriorU = "0";
                                     contenidoS = ("Ingresos dia anterior: 0");
                                     list.add(contenidoS);
                                 } else {
-                                    contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)));
+                                    contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)));
                                     list.add(contenidoS);
 
                                 }
@@ -1644,6 +1646,7 @@ public class StadisticsBXFragment extends Fragment {
      * so the line order on paper depends on the pool running tasks in submission order.
      */
     protected void imprimir(String tipo) {
+        LoadBluetoothPrinter();
         if (btsocket != null || socket != null) {
             if (socket != null) {
 
@@ -1669,11 +1672,11 @@ public class StadisticsBXFragment extends Fragment {
                     byte[] printformat = {0x1B, 0x21, 0x03};
                     outputStream.write(printformat);
 
+                    fecha = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date());
                     if (tipo.equals("general")) {
                         printCustomIntegrado("Resumen general boletas exentas:", 1, 1);
 
                         printCustomIntegrado(nombre_comercio, 1, 1);
-                        // fecha is never assigned in this class, so this prints "Fecha: null".
                         printCustomIntegrado("Fecha: " + fecha, 0, 0);
 
                         printCustomIntegrado("Resumen boleta Exenta General:", 1, 1);
@@ -1686,14 +1689,11 @@ public class StadisticsBXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)), 1, 0);
                         }
-                        // This prints cant_boletasE_semanaG under the "dia Anterior" label, and
-                        // the amount below comes from monto_boletasE_semanaG. Those are the fields
-                        // the summary handler filled.
-                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletasE_semanaG, 1, 0);
-                        if (monto_boletasE_semanaG.equals("null")) {
+                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletasE_dia_anteriorG, 1, 0);
+                        if (monto_boletasE_dia_anteriorG.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)), 1, 0);
                         }
                         printCustomIntegrado("Boletas del Mes: " + cant_boletasE_mesG, 1, 0);
                         // This parses without a "null" check; it relies on the handler having
@@ -1778,11 +1778,11 @@ public class StadisticsBXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)), 1, 0);
                         }
-                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletasE_semanaU, 1, 0);
-                        if (monto_boletasE_semanaU.equals("null")) {
+                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletasE_dia_anteriorU, 1, 0);
+                        if (monto_boletasE_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)), 1, 0);
                         }
                         printCustomIntegrado("Boletas del Mes: " + cant_boletasE_mesU, 1, 0);
                         printCustomIntegrado("Ventas del Mes: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_mesU)), 1, 0);

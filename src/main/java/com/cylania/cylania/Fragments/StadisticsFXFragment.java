@@ -254,6 +254,7 @@ public class StadisticsFXFragment extends Fragment {
     public void addItemsOnSpinnerG(View v) {
 
         getReporteGSpinnerG(v);
+        getReporteB_ESpinnerG(v);
         getReporteGuiaSpinnerG(v);
         getReporteFSpinnerG(v);
 
@@ -302,6 +303,7 @@ public class StadisticsFXFragment extends Fragment {
     public void addItemsOnSpinnerU(View v) {
 
         getReporteGSpinnerU(v);
+        getReporteB_ESpinnerU(v);
         getReporteGuiaSpinnerU(v);
         getReporteFSpinnerU(v);
 
@@ -389,7 +391,7 @@ public class StadisticsFXFragment extends Fragment {
     String monto_boletasE_mesG="0";
     String monto_boletasE_mes_anteriorG="0";
     String monto_boletasE_semanaG="0";
-    String cant_boletasE_dia_anteriorG="0";
+    String cant_boletasE_dia_anteriorG="0", monto_boletasE_dia_anteriorG="0";
     String cant_boletasE_diaU="0";
     String monto_boletasE_diaU="0";
     String cant_boletasE_semanaU="0" ;
@@ -398,7 +400,7 @@ public class StadisticsFXFragment extends Fragment {
     String monto_boletasE_mesU="0";
     String monto_boletasE_mes_anteriorU="0";
     String monto_boletasE_semanaU="0";
-    String cant_boletasE_dia_anteriorU="0";
+    String cant_boletasE_dia_anteriorU="0", monto_boletasE_dia_anteriorU="0";
     /**
      * The IU fields come from imprimir_ultima. The fields without a prefix come from the first
      * element of consulta_diaria.
@@ -755,8 +757,7 @@ public class StadisticsFXFragment extends Fragment {
 
     /**
      * Requests resumen_diario for the merchant and fills spinner2 plus the boletasE G fields,
-     * which the general print reads. No method in this class calls it, so those fields keep their
-     * "0" defaults unless it is called elsewhere.
+     * which the general print reads. addItemsOnSpinnerG calls it.
      */
     private void getReporteB_ESpinnerG(final View v) {
         Map<String, String> postParam = new HashMap<String, String>();
@@ -799,16 +800,13 @@ public class StadisticsFXFragment extends Fragment {
                                     }
                                     cant_boletasE_dia_anteriorG=contenido.getString("cant_facturas_dia_anterior");
                                     list.add( "Cant. Facturas día anterior: " +cant_boletasE_dia_anteriorG);
-                                    // Holds the previous-day amount until line 747 overwrites it
-                                    // with the week amount. The print section reads the final
-                                    // value.
-                                    monto_boletasE_semanaG=contenido.getString("monto_facturas_dia_anterior");
-                                    if (monto_boletasE_semanaG.equals("null")){
-                                        monto_boletasE_semanaG="0";
+                                    monto_boletasE_dia_anteriorG=contenido.getString("monto_facturas_dia_anterior");
+                                    if (monto_boletasE_dia_anteriorG.equals("null")){
+                                        monto_boletasE_dia_anteriorG="0";
                                         list.add( "Ingresos dia anterior: 0");
                                     }
                                     else{
-                                        list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)));
+                                        list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)));
                                     }
                                     cant_boletasE_semanaG=contenido.getString("cant_facturas_semana");
 
@@ -915,7 +913,7 @@ public class StadisticsFXFragment extends Fragment {
 
     /**
      * Per-user variant of getReporteB_ESpinnerG for spinner6 and the boletasE U fields. It enables
-     * the general button, not especifico. No method in this class calls it.
+     * the general button, not especifico. addItemsOnSpinnerU calls it.
      */
     private void getReporteB_ESpinnerU(final View v) {
         Map<String, String> postParam = new HashMap<String, String>();
@@ -961,13 +959,13 @@ public class StadisticsFXFragment extends Fragment {
                                     }
                                     cant_boletasE_dia_anteriorU=contenido.getString("cant_facturas_dia_anterior");
                                     list.add( "Cant. Facturas día anterior: " +cant_boletasE_dia_anteriorU);
-                                    monto_boletasE_semanaU=contenido.getString("monto_facturas_dia_anterior");
-                                    if (monto_boletasE_semanaU.equals("null")){
-                                        monto_boletasE_semanaU="0";
+                                    monto_boletasE_dia_anteriorU=contenido.getString("monto_facturas_dia_anterior");
+                                    if (monto_boletasE_dia_anteriorU.equals("null")){
+                                        monto_boletasE_dia_anteriorU="0";
                                         list.add( "Ingresos dia anterior: 0");
                                     }
                                     else{
-                                        list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)));
+                                        list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)));
                                     }
                                     cant_boletasE_semanaU=contenido.getString("cant_facturas_semana");
 
@@ -1589,6 +1587,7 @@ public class StadisticsFXFragment extends Fragment {
      * BluetoothController alone passes the outer check but prints nothing.
      */
     protected void imprimir(String tipo){
+        LoadBluetoothPrinter();
         if (btsocket != null || socket!=null) {
 
             // Only the local printer socket is used for printing
@@ -1619,10 +1618,10 @@ public class StadisticsFXFragment extends Fragment {
                     byte[] printformat = new byte[] { 0x1B, 0x21, 0x03 };
                     outputStream.write(printformat);
 
+                    fecha = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date());
                     if ( tipo.equals("general")){
                         printCustomIntegrado("Resumen general Facturas exentas:", 1, 1);
                         printCustomIntegrado(nombre_comercio,1, 1);
-                        // fecha is never assigned in this class, so it prints as "null".
                         printCustomIntegrado("Fecha: " + fecha,0,0);
 
                         //datos Boletas Exentas General
@@ -1633,15 +1632,11 @@ public class StadisticsFXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)), 1, 0);
                         }
-                        // In the general report this count is the semana value and the next amount
-                        // is the previous-day amount. getReporteB_ESpinnerG then overwrites that
-                        // amount with the week amount. Printing prints whichever value arrived
-                        // last.
-                        printCustomIntegrado("Facturas del dia Anterior: " + cant_boletasE_semanaG, 1,0);
-                        if (monto_boletasE_semanaG.equals("null")) {
+                        printCustomIntegrado("Facturas del dia Anterior: " + cant_boletasE_dia_anteriorG, 1,0);
+                        if (monto_boletasE_dia_anteriorG.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1,0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1,0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)), 1,0);
                         }
 
                         printCustomIntegrado("Facturas del Mes: " + cant_boletasE_mesG, 1,0);
@@ -1733,11 +1728,11 @@ public class StadisticsFXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)), 1, 0);
                         }
-                        printCustomIntegrado("Facturas del dia Anterior: " + cant_boletasE_semanaU, 1,0);
-                        if (monto_boletasE_semanaU.equals("null")) {
+                        printCustomIntegrado("Facturas del dia Anterior: " + cant_boletasE_dia_anteriorU, 1,0);
+                        if (monto_boletasE_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1,0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1,0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)), 1,0);
                         }
 
                         printCustomIntegrado("Facturas del Mes: " + cant_boletasE_mesU, 1,0);

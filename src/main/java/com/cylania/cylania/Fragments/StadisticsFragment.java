@@ -637,7 +637,7 @@ public class StadisticsFragment extends Fragment{
     String monto_boletasE_mesG = "0";
     String monto_boletasE_mes_anteriorG = "0";
     String monto_boletasE_semanaG = "0";
-    String cant_boletasE_dia_anteriorG = "0";
+    String cant_boletasE_dia_anteriorG = "0", monto_boletasE_dia_anteriorG = "0";
 
     /**
      * This handles exempt receipts for the whole business and fills spinner2.
@@ -669,21 +669,18 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_boletasE_dia_anteriorG = contenido.getString("cant_boletas_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_boletasE_dia_anteriorG);
-                                    monto_boletasE_semanaG = contenido.getString("monto_boletas_dia_anterior");
-                                    if(monto_boletasE_semanaG.equals("null"))
-                                    {   monto_boletasE_semanaG="0";
+                                    monto_boletasE_dia_anteriorG = contenido.getString("monto_boletas_dia_anterior");
+                                    if(monto_boletasE_dia_anteriorG.equals("null"))
+                                    {   monto_boletasE_dia_anteriorG="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)));}
                                     cant_boletasE_semanaG = contenido.getString("cant_boletas_semana");
                                     if(cant_boletasE_semanaG.equals("null"))
                                     {   cant_boletasE_semanaG="0";
                                         list.add("Cant. boletasE de la semana: 0");}
                                     else{
                                         list.add("Cant. boletas de la semana: "+cant_boletasE_semanaG);}
-                                    // This second assignment replaces the previous day's amount
-                                    // read a few lines up. After it runs, the field holds the
-                                    // weekly amount.
                                     monto_boletasE_semanaG = contenido.getString("monto_boletas_semana");
                                     if(monto_boletasE_semanaG.equals("null"))
                                     {   monto_boletasE_semanaG="0";
@@ -767,11 +764,10 @@ public class StadisticsFragment extends Fragment{
     String monto_boletasE_mesU = "0";
     String monto_boletasE_mes_anteriorU = "0";
     String monto_boletasE_semanaU = "0";
-    String cant_boletasE_dia_anteriorU = "0";
+    String cant_boletasE_dia_anteriorU = "0", monto_boletasE_dia_anteriorU = "0";
 
     /**
-     * This handles exempt receipts for the user and fills spinner6. The weekly amount overwrites
-     * the previous-day amount here too.
+     * This handles exempt receipts for the user and fills spinner6.
      */
     private void getReporteB_ESpinnerU (final View v){
         Map<String, String> params = new HashMap<>();
@@ -802,12 +798,12 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_boletasE_dia_anteriorU = contenido.getString("cant_boletas_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_boletasE_dia_anteriorU);
-                                    monto_boletasE_semanaU = contenido.getString("monto_boletas_dia_anterior");
-                                    if(monto_boletasE_semanaU.equals("null"))
-                                    {   monto_boletasE_semanaU="0";
+                                    monto_boletasE_dia_anteriorU = contenido.getString("monto_boletas_dia_anterior");
+                                    if(monto_boletasE_dia_anteriorU.equals("null"))
+                                    {   monto_boletasE_dia_anteriorU="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)));}
                                     cant_boletasE_semanaU = contenido.getString("cant_boletas_semana");
                                     if(cant_boletasE_semanaU.equals("null"))
                                     {   cant_boletasE_semanaU="0";
@@ -897,7 +893,7 @@ public class StadisticsFragment extends Fragment{
     String monto_guias_mesG = "0";
     String monto_guias_mes_anteriorG = "0";
     String monto_guias_semanaG = "0";
-    String cant_guias_dia_anteriorG = "0";
+    String cant_guias_dia_anteriorG = "0", monto_guias_dia_anteriorG = "0";
 
     /**
      * This handles dispatch guides (guia_despacho) for the business and fills spinner3. The JSON
@@ -931,20 +927,18 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_guias_dia_anteriorG = contenido.getString("cant_guias_dia_anterior");
                                     list.add("Cant. guias día anterior: "+cant_guias_dia_anteriorG);
-                                    monto_guias_semanaG = contenido.getString("monto_guias_dia_anterior");
-                                    if(monto_guias_semanaG.equals("null"))
-                                    {   monto_guias_semanaG="0";
+                                    monto_guias_dia_anteriorG = contenido.getString("monto_guias_dia_anterior");
+                                    if(monto_guias_dia_anteriorG.equals("null"))
+                                    {   monto_guias_dia_anteriorG="0";
                                         list.add("Ingresos guias dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos guias dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaG)));}
+                                        list.add("Ingresos guias dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_dia_anteriorG)));}
                                     cant_guias_semanaG = contenido.getString("cant_guias_semana");
                                     if(cant_guias_semanaG.equals("null"))
                                     {   cant_guias_semanaG="0";
                                         list.add("Cant. guias de la semana: 0");}
                                     else{
                                         list.add("Cant. guias de la semana: "+cant_guias_semanaG);}
-                                    // monto_guias_semanaG ends up holding the weekly amount, not
-                                    // the previous-day amount read above.
                                     monto_guias_semanaG = contenido.getString("monto_guias_semana");
                                     if(monto_guias_semanaG.equals("null"))
                                     {   monto_guias_semanaG="0";
@@ -1028,7 +1022,7 @@ public class StadisticsFragment extends Fragment{
     String monto_guias_mesU = "0";
     String monto_guias_mes_anteriorU = "0";
     String monto_guias_semanaU = "0";
-    String cant_guias_dia_anteriorU = "0";
+    String cant_guias_dia_anteriorU = "0", monto_guias_dia_anteriorU = "0";
 
     /**
      * This handles guides for the user and fills spinner7. The labels say boletas, but the values
@@ -1063,12 +1057,12 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_guias_dia_anteriorU = contenido.getString("cant_guias_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_guias_dia_anteriorU);
-                                    monto_guias_semanaU = contenido.getString("monto_guias_dia_anterior");
-                                    if(monto_guias_semanaU.equals("null"))
-                                    {   monto_guias_semanaU="0";
+                                    monto_guias_dia_anteriorU = contenido.getString("monto_guias_dia_anterior");
+                                    if(monto_guias_dia_anteriorU.equals("null"))
+                                    {   monto_guias_dia_anteriorU="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaU)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_dia_anteriorU)));}
                                     cant_guias_semanaU = contenido.getString("cant_guias_semana");
                                     if(cant_guias_semanaU.equals("null"))
                                     {   cant_guias_semanaU="0";
@@ -1161,7 +1155,7 @@ public class StadisticsFragment extends Fragment{
     String monto_facturas_mesG = "0";
     String monto_facturas_mes_anteriorG = "0";
     String monto_facturas_semanaG = "0";
-    String cant_facturas_dia_anteriorG = "0";
+    String cant_facturas_dia_anteriorG = "0", monto_facturas_dia_anteriorG = "0";
 
     /**
      * This handles invoices for the business and fills spinner4, and logs the full response at
@@ -1196,12 +1190,12 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_facturas_dia_anteriorG = contenido.getString("cant_facturas_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_facturas_dia_anteriorG);
-                                    monto_facturas_semanaG = contenido.getString("monto_facturas_dia_anterior");
-                                    if(monto_facturas_semanaG.equals("null"))
-                                    {   monto_facturas_semanaG="0";
+                                    monto_facturas_dia_anteriorG = contenido.getString("monto_facturas_dia_anterior");
+                                    if(monto_facturas_dia_anteriorG.equals("null"))
+                                    {   monto_facturas_dia_anteriorG="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_semanaG)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_dia_anteriorG)));}
                                     cant_facturas_semanaG = contenido.getString("cant_facturas_semana");
                                     if(cant_facturas_semanaG.equals("null"))
                                     {   cant_facturas_semanaG="0";
@@ -1292,7 +1286,7 @@ public class StadisticsFragment extends Fragment{
     String monto_facturas_mesU = "0";
     String monto_facturas_mes_anteriorU = "0";
     String monto_facturas_semanaU = "0";
-    String cant_facturas_dia_anteriorU = "0";
+    String cant_facturas_dia_anteriorU = "0", monto_facturas_dia_anteriorU = "0";
 
     /**
      * This handles invoices for the user and fills spinner8. Its success is what enables all five
@@ -1327,12 +1321,12 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_facturas_dia_anteriorU = contenido.getString("cant_facturas_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_facturas_dia_anteriorU);
-                                    monto_facturas_semanaU = contenido.getString("monto_facturas_dia_anterior");
-                                    if(monto_facturas_semanaU.equals("null"))
-                                    {   monto_facturas_semanaU="0";
+                                    monto_facturas_dia_anteriorU = contenido.getString("monto_facturas_dia_anterior");
+                                    if(monto_facturas_dia_anteriorU.equals("null"))
+                                    {   monto_facturas_dia_anteriorU="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_semanaU)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_dia_anteriorU)));}
                                     cant_facturas_semanaU = contenido.getString("cant_facturas_semana");
                                     if(cant_facturas_semanaU.equals("null"))
                                     {   cant_facturas_semanaU="0";
@@ -1668,13 +1662,12 @@ public class StadisticsFragment extends Fragment{
                     //Al hacer click en el boton de general, imprime en un POS el reporte general del usuario el cual hizo la petición del reporte.
                     //Las lineas se envian al POS con la libreria ESCUtil.java dentro de printCustomIntegrado.
 
+                    fecha = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date());
                     if (tipo.equals("general")) {
 
                         printCustomIntegrado("Resumen General:", 1, 1);
                         printCustomIntegrado(nombre_comercio, 1, 1);
 
-                        // fecha is never assigned in this class, so this line prints whatever the
-                        // field holds.
                         printCustomIntegrado("Fecha: " + fecha, 0, 0);
 
 
@@ -1690,10 +1683,7 @@ public class StadisticsFragment extends Fragment{
                             // stored "null" with "0".
                             printCustomIntegrado("Ventas del dia: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_diaG)), 1, 0);
                         }
-                        // This prints cant_boletas_semanaG, which holds the weekly count, under
-                        // the "previous day" label. The previous-day count is kept in
-                        // cant_boletas_dia_anteriorG.
-                        printCustomIntegrado("Boletas del dia Anterior: "+cant_boletas_semanaG, 1, 0);
+                        printCustomIntegrado("Boletas del dia Anterior: "+cant_boletas_dia_anteriorG, 1, 0);
                         if (monto_boletas_semanaG.equals("null")){
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         }
@@ -1717,14 +1707,12 @@ public class StadisticsFragment extends Fragment{
                         else{
                             printCustomIntegrado("Ventas del dia: "+monto_boletasE_diaG, 1, 0);
                         }
-                        // monto_boletasE_semanaG is overwritten with the weekly amount in the
-                        // exempt-receipt callback, so this line prints the weekly figure.
-                        printCustomIntegrado("Boletas del dia Anterior: "+cant_boletasE_semanaG, 1, 0);
-                        if (monto_boletasE_semanaG.equals("null")){
+                        printCustomIntegrado("Boletas del dia Anterior: "+cant_boletasE_dia_anteriorG, 1, 0);
+                        if (monto_boletasE_dia_anteriorG.equals("null")){
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         }
                         else{
-                            printCustomIntegrado("Ventas del dia Anterior: "+monto_boletasE_semanaG, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: "+monto_boletasE_dia_anteriorG, 1, 0);
                         }
                         printCustomIntegrado("Boletas del Mes: "+cant_boletasE_mesG, 1, 0);
                         printCustomIntegrado("Ventas del Mes: "+monto_boletasE_mesG, 1, 0);
@@ -1740,12 +1728,12 @@ public class StadisticsFragment extends Fragment{
                         else{
                             printCustomIntegrado("Ventas del dia: "+ monto_guias_diaG, 1, 0);
                         }
-                        printCustomIntegrado("Guias del dia Anterior: "+cant_guias_semanaG, 1, 0);
-                        if (monto_guias_semanaG.equals("null")){
+                        printCustomIntegrado("Guias del dia Anterior: "+cant_guias_dia_anteriorG, 1, 0);
+                        if (monto_guias_dia_anteriorG.equals("null")){
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         }
                         else{
-                            printCustomIntegrado("Ventas del dia Anterior: "+monto_guias_semanaG, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: "+monto_guias_dia_anteriorG, 1, 0);
                         }
                         printCustomIntegrado("Guias del Mes: "+cant_guias_mesG, 1, 0);
                         printCustomIntegrado("Ventas del Mes: "+monto_guias_mesG, 1, 0);
@@ -1760,12 +1748,12 @@ public class StadisticsFragment extends Fragment{
                         else{
                             printCustomIntegrado("Ventas del dia: "+monto_facturas_diaG, 1, 0);
                         }
-                        printCustomIntegrado("Facturas del dia Anterior: "+cant_facturas_semanaG, 1, 0);
-                        if (monto_facturas_semanaG.equals("null")){
+                        printCustomIntegrado("Facturas del dia Anterior: "+cant_facturas_dia_anteriorG, 1, 0);
+                        if (monto_facturas_dia_anteriorG.equals("null")){
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         }
                         else{
-                            printCustomIntegrado("Ventas del dia Anterior: "+monto_facturas_semanaG, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: "+monto_facturas_dia_anteriorG, 1, 0);
                         }
                         printCustomIntegrado("Facturas del Mes: "+cant_facturas_mesG, 1, 0);
                         printCustomIntegrado("Ventas del Mes: "+monto_facturas_mesG, 1, 0);
@@ -1793,7 +1781,7 @@ public class StadisticsFragment extends Fragment{
                         } else {
                             printCustomIntegrado("Ventas del dia: " + monto_boletas_diaU, 1, 0);
                         }
-                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletas_semanaU, 1, 0);
+                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletas_dia_anteriorU, 1, 0);
                         if (monto_boletas_semanaU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
@@ -1812,11 +1800,11 @@ public class StadisticsFragment extends Fragment{
                         } else {
                             printCustomIntegrado("Ventas del dia: " + monto_boletasE_diaU, 1, 0);
                         }
-                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletasE_semanaU, 1, 0);
-                        if (monto_boletasE_semanaU.equals("null")) {
+                        printCustomIntegrado("Boletas del dia Anterior: " + cant_boletasE_dia_anteriorU, 1, 0);
+                        if (monto_boletasE_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + monto_boletasE_semanaU, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + monto_boletasE_dia_anteriorU, 1, 0);
                         }
                         printCustomIntegrado("Boletas del Mes: " + cant_boletasE_mesU, 1, 0);
                         printCustomIntegrado("Ventas del Mes: " + monto_boletasE_mesU, 1, 0);
@@ -1830,11 +1818,11 @@ public class StadisticsFragment extends Fragment{
                         } else {
                             printCustomIntegrado("Ventas del dia: " + monto_guias_diaU, 1, 0);
                         }
-                        printCustomIntegrado("Guias del dia Anterior: " + cant_guias_semanaU, 1, 0);
-                        if (monto_guias_semanaU.equals("null")) {
+                        printCustomIntegrado("Guias del dia Anterior: " + cant_guias_dia_anteriorU, 1, 0);
+                        if (monto_guias_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + monto_guias_semanaU, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + monto_guias_dia_anteriorU, 1, 0);
                         }
                         printCustomIntegrado("Guias del Mes: " + cant_guias_mesU, 1, 0);
                         printCustomIntegrado("Ventas del Mes: " + monto_guias_mesU, 1, 0);
@@ -1848,11 +1836,11 @@ public class StadisticsFragment extends Fragment{
                         } else {
                             printCustomIntegrado("Ventas del dia: " + monto_facturas_diaU, 1, 0);
                         }
-                        printCustomIntegrado("Facturas del dia Anterior: " + cant_facturas_semanaU, 1, 0);
-                        if (monto_facturas_semanaU.equals("null")) {
+                        printCustomIntegrado("Facturas del dia Anterior: " + cant_facturas_dia_anteriorU, 1, 0);
+                        if (monto_facturas_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + monto_facturas_semanaU, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + monto_facturas_dia_anteriorU, 1, 0);
                         }
                         printCustomIntegrado("Facturas del Mes: " + cant_facturas_mesU, 1, 0);
                         printCustomIntegrado("Ventas del Mes: " + monto_facturas_mesU, 1, 0);

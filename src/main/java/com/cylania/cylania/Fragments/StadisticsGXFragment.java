@@ -105,10 +105,10 @@ public class StadisticsGXFragment extends Fragment {
     private Button general, especifico,Bexentas,Bguias,Bfacturas;
     String cant_boletasE_diaG = "0", monto_boletasE_diaG = "0", cant_boletasE_semanaG = "0";
     String cant_boletasE_mesG = "0", cant_boletasE_mes_anteriorG = "0", monto_boletasE_mesG = "0";
-    String monto_boletasE_mes_anteriorG = "0", monto_boletasE_semanaG = "0", cant_boletasE_dia_anteriorG = "0";
+    String monto_boletasE_mes_anteriorG = "0", monto_boletasE_semanaG = "0", cant_boletasE_dia_anteriorG = "0", monto_boletasE_dia_anteriorG = "0";
     String cant_boletasE_diaU = "0", monto_boletasE_diaU = "0", cant_boletasE_semanaU = "0";
     String cant_boletasE_mesU = "0", cant_boletasE_mes_anteriorU = "0", monto_boletasE_mesU = "0";
-    String monto_boletasE_mes_anteriorU = "0", monto_boletasE_semanaU = "0", cant_boletasE_dia_anteriorU = "0";
+    String monto_boletasE_mes_anteriorU = "0", monto_boletasE_semanaU = "0", cant_boletasE_dia_anteriorU = "0", monto_boletasE_dia_anteriorU = "0";
     //IU imprimir_ultimas
     String IUfolioG="0", IUmonto_totalG="0", IUrut_receptorG="0", IUanuladaG="0", IUmedio_de_pagoG="0", IUrazon_social_receptorG="0";
     String IUgiro_receptorG="0", IUdireccion_receptorG="0", IUcomuna_receptorG="0", IUdteG="0", IUcorreo_receptorG="0";
@@ -281,12 +281,12 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * Commerce-wide requests: guia reporte fills spinner1, imprimir_ultima fills spinner3,
-     * consulta_diaria fills spinner4. spinner2 only gets the placeholder here, because
-     * getReporteB_ESpinnerG is not called from this method.
+     * Commerce-wide requests: guia reporte fills spinner1, resumen_diario fills spinner2,
+     * imprimir_ultima fills spinner3, consulta_diaria fills spinner4.
      */
     public void addItemsOnSpinnerG(View v) {
         getReporteGSpinnerG(v);
+        getReporteB_ESpinnerG(v);
         getReporteGuiaSpinnerG(v);
         getReporteFSpinnerG(v);
 
@@ -320,11 +320,12 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * Per-user requests, the same as addItemsOnSpinnerG but with usuario_id: spinner5, spinner7
-     * and spinner8 are filled from responses, and spinner6 keeps its placeholder.
+     * Per-user requests, the same as addItemsOnSpinnerG but with usuario_id: spinner5 to
+     * spinner8 are filled from responses.
      */
     public void addItemsOnSpinnerU(View v) {
         getReporteGSpinnerU(v);
+        getReporteB_ESpinnerU(v);
         getReporteGuiaSpinnerU(v);
         getReporteFSpinnerU(v);
 
@@ -693,9 +694,8 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * resumen_diario report for the commerce. It fills the boletasE G fields that the "general"
-     * printout reads, but only when this method is actually called. If it has not run, those
-     * fields keep their "0" defaults.
+     * resumen_diario report for the commerce, called from addItemsOnSpinnerG. It fills spinner2
+     * and the boletasE G fields that the "general" printout reads.
      */
     private void getReporteB_ESpinnerG(View v) {
         Map<String, String> params = new HashMap<>();
@@ -743,25 +743,20 @@ public class StadisticsGXFragment extends Fragment {
 
                                     list.add("Cant. Guias d\u00eda anterior: " + cant_boletasE_dia_anteriorG);
 
-                                    // The previous day's amount goes into monto_boletasE_semanaG.
-                                    // That value is replaced a few lines below by the week amount,
-                                    // so afterwards the field holds the week figure.
-                                    monto_boletasE_semanaG = contenido.getString("monto_guias_dia_anterior");
+                                    monto_boletasE_dia_anteriorG = contenido.getString("monto_guias_dia_anterior");
 
-                                    if (monto_boletasE_semanaG.equals("null")) {
+                                    if (monto_boletasE_dia_anteriorG.equals("null")) {
 
-                                        monto_boletasE_semanaG = "0";
+                                        monto_boletasE_dia_anteriorG = "0";
 
                                         list.add("Ingresos dia anterior: 0");
 
                                     } else {
 
-                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)));
+                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)));
 
                                     }
 
-                                    // imprimir prints this week count under the label "Guias del
-                                    // dia Anterior".
                                     cant_boletasE_semanaG = contenido.getString("cant_guias_semana");
 
                                     if (cant_boletasE_semanaG.equals("null")) {
@@ -934,16 +929,16 @@ public class StadisticsGXFragment extends Fragment {
                                     cant_boletasE_dia_anteriorU = contenido.getString("cant_guias_dia_anterior");
 
                                     list.add("Cant. Guias d\u00eda anterior: " + cant_boletasE_dia_anteriorU);
-                                    monto_boletasE_semanaU = contenido.getString("monto_guias_dia_anterior");
+                                    monto_boletasE_dia_anteriorU = contenido.getString("monto_guias_dia_anterior");
 
-                                    if (monto_boletasE_semanaU.equals("null")) {
-                                        monto_boletasE_semanaU = "0";
+                                    if (monto_boletasE_dia_anteriorU.equals("null")) {
+                                        monto_boletasE_dia_anteriorU = "0";
 
                                         list.add("Ingresos dia anterior: 0");
 
                                     } else {
 
-                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)));
+                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)));
 
                                     }
 
@@ -1634,6 +1629,7 @@ public class StadisticsGXFragment extends Fragment {
      * ThreadPoolManager.
      */
     protected void imprimir(String tipo) {
+        LoadBluetoothPrinter();
 
         // The outer condition is true for a non-null btsocket, but only the inner socket != null
         // branch prints.
@@ -1666,12 +1662,12 @@ public class StadisticsGXFragment extends Fragment {
                     byte[] printformat = {0x1B, 0x21, 0x03};
                     outputStream.write(printformat);
 
+                    fecha = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date());
                     if (tipo.equals("general")) {
 
                         //GENERAL
                         printCustomIntegrado("Resumen general Guias exentas:", 1, 1);
                         printCustomIntegrado(nombre_comercio, 1, 1);
-                        // fecha is never assigned in this class, so it prints as "Fecha: null".
                         printCustomIntegrado("Fecha: " + fecha, 0, 0);
                         printCustomIntegrado("Resumen Guias Exenta General:", 1, 1);
                         printCustomIntegrado("Guias del dia: " + cant_boletasE_diaG, 1, 0);
@@ -1680,11 +1676,11 @@ public class StadisticsGXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaG)), 1, 0);
                         }
-                        printCustomIntegrado("Guias del dia Anterior: " + cant_boletasE_semanaG, 1, 0);
-                        if (monto_boletasE_semanaG.equals("null")) {
+                        printCustomIntegrado("Guias del dia Anterior: " + cant_boletasE_dia_anteriorG, 1, 0);
+                        if (monto_boletasE_dia_anteriorG.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaG)), 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorG)), 1, 0);
                         }
                         printCustomIntegrado("Guias del Mes: " + cant_boletasE_mesG, 1, 0);
                         // Unlike the day amounts, the month amounts have no "null" check. They
@@ -1763,11 +1759,11 @@ public class StadisticsGXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ventas del dia: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_diaU)), 1, 0);
                         }
-                        printCustomIntegrado("Guias del dia Anterior: " + cant_boletasE_semanaU, 1, 0);
-                        if (monto_boletasE_semanaU.equals("null")) {
+                        printCustomIntegrado("Guias del dia Anterior: " + cant_boletasE_dia_anteriorU, 1, 0);
+                        if (monto_boletasE_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_semanaU)), 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_dia_anteriorU)), 1, 0);
                         }
                         printCustomIntegrado("Guias del Mes: " + cant_boletasE_mesU, 1, 0);
                         printCustomIntegrado("Ventas del Mes: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletasE_mesU)), 1, 0);

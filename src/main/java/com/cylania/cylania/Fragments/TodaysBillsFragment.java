@@ -119,7 +119,7 @@ public class TodaysBillsFragment extends Fragment {
             // carries a bare integer. Example: "12.500" becomes "12500".
             String monto2 = monto.replaceAll("\\.", "");
             qr = "https://qr.billing.example/qr?emisor=" + rut_comercio + "&dte=39&folio=" + folio + "&fecha=" + fechadef + "&total=" + monto2;
-            printBill(monto, folio, metodo_pago, hora, detalle, extra_info, qr);
+            printBill(monto2, folio, metodo_pago, hora, detalle, extra_info, qr);
         }
 
         @Override
@@ -320,7 +320,7 @@ public class TodaysBillsFragment extends Fragment {
                 if(!boleta.getState()){
                     try{
                         final MetodosBoletasDialog metodos_dialog = MetodosBoletasDialog.newInstance(boleta.getName(), boleta.getValue(),
-                                boleta.getFecha(), boleta.getType(), boleta.getDetalle2(), "");
+                                boleta.getFecha(), boleta.getType(), boleta.getDetalle2(), boleta.getExtra_info());
                         metodos_dialog.setListener(metodos_boleta_listener);
                         metodos_dialog.show(getFragmentManager(), "METODOS_BOLETA");
 
@@ -953,8 +953,8 @@ public class TodaysBillsFragment extends Fragment {
     }
 
     /**
-     * total is the formatted amount from the list. The btsocket path prints it as given, while the
-     * integrated path parses it as an int for the tax line.
+     * total is the bare amount with the dots stripped. The btsocket path prints it as given, while
+     * the integrated path parses it as an int for the tax line.
      */
     protected void printBill(String total, String folio, String metodo, String hora, ArrayList<String> detalle, String extra_info, String qr) {
         LoadBluetoothPrinter();
