@@ -15,15 +15,15 @@ import android.os.ParcelUuid;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.cylania.cylania.DataStructure.DatabaseHelper;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -54,6 +55,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackendAndPrinter() throws IOException {
+        // The app keeps these in static fields, which live on from one test to the next.
+        DatabaseHelper.LOGGED = "logged";
+        new BluetoothController().setSocket(null);
         backend = BackendStub.start(0);
         System.setProperty(VolleyQueue.SERVER_PROPERTY, backend.url());
         Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +103,7 @@ public abstract class AppTestBase {
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -130,6 +134,22 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Chooses a drawer item, as a tap on it does. */
+    protected static void drawer(MainActivity main, int itemId) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the sale screen's keys: digits, '-' and 'x'. */
+    protected static void type(Activity main, String keys) {
+        for (char key : keys.toCharArray()) {
+            int id = key == '-' ? R.id.button_sub : key == 'x' ? R.id.button_mult
+                    : main.getResources().getIdentifier("button_" + key, "id", main.getPackageName());
+            click(main, id);
+        }
     }
 
     protected static void click(Activity activity, int id) {
