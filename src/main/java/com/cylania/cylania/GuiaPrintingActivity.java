@@ -535,8 +535,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                 sendEmail();
             }
         }
-        // si hay disponiblidad de impresora clasica, se imprime
-        else if (btsocket != null){
+        // si solo hay disponiblidad de impresora clasica, se imprime en ella; la impresora
+        // integrada, cuando la hay, imprime la guia completa
+        else if (socket == null){
             OutputStream opstream = null;
             try {
                 opstream = btsocket.getOutputStream();

@@ -61,7 +61,9 @@ public abstract class AppTestBase {
         backend = BackendStub.start(0);
         System.setProperty(VolleyQueue.SERVER_PROPERTY, backend.url());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // As a user would; the main screen's own requests then start no activity of their own.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         printer = ShadowBluetoothDevice.newInstance(DatabaseHelper.MAC_IMPRESORA);
         shadowOf(printer).setName("Impresora");
         shadowOf(printer).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});

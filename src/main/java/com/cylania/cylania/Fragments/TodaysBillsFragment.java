@@ -115,9 +115,9 @@ public class TodaysBillsFragment extends Fragment {
             // and day. Example: "05/03/2024" becomes "2024-03-05".
             String[] fechaconvert = fecha.split("/");
             String fechadef = fechaconvert[2] + "-" + fechaconvert[1] + "-" + fechaconvert[0];
-            // Amounts are shown with dot thousand separators; the dots are stripped so the query
-            // carries a bare integer. Example: "12.500" becomes "12500".
-            String monto2 = monto.replaceAll("\\.", "");
+            // Amounts are shown with the locale's thousand separators; they are stripped so the
+            // query carries a bare integer. Example: "12.500" or "12,500" becomes "12500".
+            String monto2 = monto.replaceAll("[^0-9]", "");
             qr = "https://qr.billing.example/qr?emisor=" + rut_comercio + "&dte=39&folio=" + folio + "&fecha=" + fechadef + "&total=" + monto2;
             printBill(monto2, folio, metodo_pago, hora, detalle, extra_info, qr);
         }
@@ -953,7 +953,7 @@ public class TodaysBillsFragment extends Fragment {
     }
 
     /**
-     * total is the bare amount with the dots stripped. The btsocket path prints it as given, while
+     * total is the bare amount, separators stripped. The btsocket path prints it as given, while
      * the integrated path parses it as an int for the tax line.
      */
     protected void printBill(String total, String folio, String metodo, String hora, ArrayList<String> detalle, String extra_info, String qr) {

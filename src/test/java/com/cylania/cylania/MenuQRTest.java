@@ -1,0 +1,77 @@
+package com.cylania.cylania;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.cylania.cylania.DataStructure.PagoCashDBSQLite;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+
+public class MenuQRTest extends AppTestBase {
+
+    /** The gallery's answer: an image address (one of the app's own pictures, which Robolectric can open). */
+    private static final Uri IMAGE = Uri.parse("android.resource://com.cylania.cylania/drawable/volver");
+
+    /** Drawer "QR", the pick button, and the gallery answering with IMAGE. */
+    private static void pickQr(MainActivity main) {
+        drawer(main, R.id.navqr);
+        click(main, R.id.button);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(IMAGE));
+        PaymentTest.idle();
+    }
+
+    private static void assertShowsImage(ImageView view) {
+        assertEquals(R.drawable.volver, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pickedQrImageIsStoredAndShown() {
+        MainActivity main = PaymentTest.loggedIn(this);
+        pickQr(main);
+        assertShowsImage(main.findViewById(R.id.imageView));
+        assertEquals("Se ha guardado en la base de datos la dirección de la imagen, no la elimine del almacenamiento del dispositivo",
+                ShadowToast.getTextOfLatestToast());
+        try (Cursor row = new PagoCashDBSQLite(main, "bdpagocash", null, 1).getReadableDatabase()
+                .rawQuery("select image from menuqr", null)) {
+            row.moveToLast();
+            assertEquals(IMAGE.toString(), row.getString(0));
+        }
+    }
+
+    @Test(timeout = 90000)
+    public void appSaleShowsTheQrAndIssuesTheBoletaOncePaid() {
+        MainActivity main = PaymentTest.loggedIn(this);
+        pickQr(main);
+        drawer(main, R.id.nav_main);
+        type(main, "5000");
+        click(main, R.id.button_enter);
+        Dialog qr = PaymentTest.payBy(main, R.id.app_pay_button, "APP_PAY");
+        assertShowsImage(qr.findViewById(R.id.qr_imageView));
+        waitUntil(() -> !backend.cobros().isEmpty());
+        JSONObject cobro = backend.cobros().get(0);
+        assertEquals(5000, cobro.optLong("monto"));
+        backend.marcarPagado(cobro.optString("hash"), "Juan Pérez", "12.345.678-5", "juan@correo.cl");
+        Intent intent = waitForStarted(main);
+        PaymentTest.noPrinter();
+        start(PrintingActivity.class, intent);
+        waitUntil(() -> !backend.correos().isEmpty());
+        JSONObject boleta = backend.documentos().get(0);
+        assertEquals(5000, boleta.optLong("monto"));
+        assertEquals("2", boleta.optString("medio_de_pago"));
+        assertEquals("12.345.678-5", boleta.optString("info_medio_pago"));
+        assertEquals("juan@correo.cl", backend.correos().get(0).optString("correo"));
+        assertEquals("1", backend.correos().get(0).optString("folio"));
+    }
+}
