@@ -18,13 +18,13 @@ import com.cylania.cylania.R;
  * FacturaAfectaTwoFragment, donde se ingresan los productos.*/
 public class FacturaAfectaOneFragment extends Fragment {
 
-    private AppCompatActivity activity;
+    protected AppCompatActivity activity;
     private FragmentManager manager;
 
-    private String rut_comercio, usuario_id, rut_usuario_comercio, nombre_comercio, nombre_usuario,
+    protected String rut_comercio, usuario_id, rut_usuario_comercio, nombre_comercio, nombre_usuario,
             direccion, ciudad, telefono, auth_token;
 
-    private EditText rut_cliente, nombre_cliente, giro_cliente, direccion_cliente, email_cliente, comuna_cliente;
+    protected EditText rut_cliente, nombre_cliente, giro_cliente, direccion_cliente, email_cliente, comuna_cliente;
     private Button siguiente;
 
     public FacturaAfectaOneFragment() {
@@ -34,7 +34,14 @@ public class FacturaAfectaOneFragment extends Fragment {
     public static Fragment newInstance(String rut_comercio, String usuario_id, String rut_usuario_comercio,
                                        String nombre_comercio, String nombre_usuario, String direccion,
                                        String ciudad, String telefono, String auth_token) {
-        FacturaAfectaOneFragment fragment = new FacturaAfectaOneFragment();
+        return argumentos(new FacturaAfectaOneFragment(), rut_comercio, usuario_id, rut_usuario_comercio,
+                nombre_comercio, nombre_usuario, direccion, ciudad, telefono, auth_token);
+    }
+
+    /*Los datos del comercio y del usuario van en los argumentos; GuiaOneFragment los guarda igual.*/
+    static Fragment argumentos(Fragment fragment, String rut_comercio, String usuario_id, String rut_usuario_comercio,
+                               String nombre_comercio, String nombre_usuario, String direccion,
+                               String ciudad, String telefono, String auth_token) {
         Bundle args = new Bundle();
         args.putString("rut_comercio", rut_comercio);
         args.putString("usuario_id", usuario_id);
@@ -69,9 +76,15 @@ public class FacturaAfectaOneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_factura_afecta_one, container, false);
+        iniciar(view, "Factura afecta");
+        return view;
+    }
+
+    /*Busca los campos del cliente y el botón siguiente, comunes con la guía de despacho.*/
+    protected void iniciar(View view, String titulo) {
         activity = (AppCompatActivity) getActivity();
         manager = activity.getSupportFragmentManager();
-        activity.setTitle("Factura afecta");
+        activity.setTitle(titulo);
 
         rut_cliente = (EditText) view.findViewById(R.id.rut_cliente);
         nombre_cliente = (EditText) view.findViewById(R.id.nombre_cliente);
@@ -87,20 +100,22 @@ public class FacturaAfectaOneFragment extends Fragment {
                 siguientePaso();
             }
         });
-
-        return view;
     }
 
-    /*Revisa los datos del receptor y abre el ingreso de productos. El correo es opcional: sin
-     * impresora, la factura se envía a la dirección que se pide en ese momento.*/
-    private void siguientePaso() {
+    /*Revisa los datos del receptor. El correo es opcional: sin impresora, el documento se envía a
+     * la dirección que se pide en ese momento.*/
+    protected boolean clienteCompleto() {
         // Se revisan de abajo hacia arriba para que el foco quede en el primer campo vacío
         boolean completo = requerido(comuna_cliente, "Ingrese la comuna");
         completo = requerido(direccion_cliente, "Ingrese la dirección") && completo;
         completo = requerido(giro_cliente, "Ingrese el giro") && completo;
         completo = requerido(nombre_cliente, "Ingrese la razón social") && completo;
-        completo = requerido(rut_cliente, "Ingrese el RUT") && completo;
-        if (!completo) {
+        return requerido(rut_cliente, "Ingrese el RUT") && completo;
+    }
+
+    /*Abre el ingreso de productos con los datos del receptor.*/
+    protected void siguientePaso() {
+        if (!clienteCompleto()) {
             return;
         }
 
@@ -124,15 +139,15 @@ public class FacturaAfectaOneFragment extends Fragment {
         return true;
     }
 
-    private static String texto(EditText campo) {
+    protected static String texto(EditText campo) {
         return campo.getText().toString().trim();
     }
 
-    private static String texto(String valor) {
+    protected static String texto(String valor) {
         return valor == null ? "" : valor;
     }
 
-    private void openFragment(Fragment fragment, String tag) {
+    protected void openFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.fragment_container, fragment, tag);
         transaction.commit();
