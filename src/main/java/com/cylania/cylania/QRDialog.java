@@ -257,8 +257,6 @@ public class QRDialog extends DialogFragment {
                 != PackageManager
                 .PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((AppCompatActivity)getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PETICION_LECTURA);
-            // Asked once: read the image anyway, as MenuQRFragment does (asking again looped forever).
-            permiso = true;
             try {
                 Thread.sleep(4000);
                 ObtenerQR();

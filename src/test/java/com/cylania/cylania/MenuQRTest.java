@@ -3,6 +3,7 @@ package com.cylania.cylania;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public class MenuQRTest extends AppTestBase {
 
     @Test
     public void pickedQrImageIsStoredAndShown() {
-        MainActivity main = PaymentTest.loggedIn(this);
+        MainActivity main = login();
         pickQr(main);
         assertShowsImage(main.findViewById(R.id.imageView));
         assertEquals("Se ha guardado en la base de datos la dirección de la imagen, no la elimine del almacenamiento del dispositivo",
@@ -52,8 +53,10 @@ public class MenuQRTest extends AppTestBase {
 
     @Test(timeout = 90000)
     public void appSaleShowsTheQrAndIssuesTheBoletaOncePaid() {
-        MainActivity main = PaymentTest.loggedIn(this);
+        MainActivity main = login();
         pickQr(main);
+        // The user lets the app read the picture, as the QR screen asks.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         drawer(main, R.id.nav_main);
         type(main, "5000");
         click(main, R.id.button_enter);
@@ -62,6 +65,7 @@ public class MenuQRTest extends AppTestBase {
         waitUntil(() -> !backend.cobros().isEmpty());
         JSONObject cobro = backend.cobros().get(0);
         assertEquals(5000, cobro.optLong("monto"));
+        PaymentTest.forgetStarted(main);
         backend.marcarPagado(cobro.optString("hash"), "Juan Pérez", "12.345.678-5", "juan@correo.cl");
         Intent intent = waitForStarted(main);
         PaymentTest.noPrinter();

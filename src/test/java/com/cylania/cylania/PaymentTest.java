@@ -24,18 +24,16 @@ import java.util.Collections;
 
 public class PaymentTest extends AppTestBase {
 
-    /** Logs in, dropping the camera permission request the main screen starts with. */
-    static MainActivity loggedIn(AppTestBase test) {
-        MainActivity main = test.login();
+    /** Drops the activities started so far (e.g. permission requests). */
+    static void forgetStarted(MainActivity main) {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // not part of these jobs
         }
-        return main;
     }
 
     /** Logs in and rings up one $5,000 line. */
     static MainActivity sale(AppTestBase test) {
-        MainActivity main = loggedIn(test);
+        MainActivity main = test.login();
         type(main, "5000");
         click(main, R.id.button_enter);
         return main;
