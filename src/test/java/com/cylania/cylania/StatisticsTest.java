@@ -62,10 +62,14 @@ public class StatisticsTest extends AppTestBase {
     /** Opens the statistics screen, or one of its per-type screens, and waits for all eight spinners. */
     private void open(int subScreen) {
         drawer(main, R.id.nav_stadistics);
+        loaded();
         if (subScreen != 0) {
-            waitUntil(() -> main.findViewById(subScreen).isEnabled());
             click(main, subScreen);
+            loaded();
         }
+    }
+
+    private void loaded() {
         waitUntil(() -> {
             for (int n = 1; n <= 8; n++) {
                 if (spinner(n).contains("espere")) {
