@@ -21,7 +21,6 @@ import com.cylania.cylania.DataStructure.DatabaseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -63,7 +62,7 @@ public class DeviceList extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!conectando && position >= 0 && position < dispositivos.size()) {
+                if (!conectando) {
                     seleccionarDispositivo(dispositivos.get(position));
                 }
             }
@@ -79,25 +78,14 @@ public class DeviceList extends AppCompatActivity {
 
     /*Llena la lista con nombre y direccion de cada dispositivo vinculado*/
     private void cargarVinculados() {
-        dispositivos.clear();
-        mPairedDevicesArrayAdapter.clear();
-        try {
-            Set<BluetoothDevice> vinculados = mBluetoothAdapter.getBondedDevices();
-            if (vinculados != null) {
-                for (BluetoothDevice device : vinculados) {
-                    String nombre = device.getName();
-                    if (nombre == null || nombre.isEmpty()) {
-                        nombre = "Sin nombre";
-                    }
-                    dispositivos.add(device);
-                    mPairedDevicesArrayAdapter.add(nombre + "\n" + device.getAddress());
-                }
+        for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
+            String nombre = device.getName();
+            if (nombre == null || nombre.isEmpty()) {
+                nombre = "Sin nombre";
             }
-        } catch (SecurityException e) {
-            Log.e("DeviceList", "Sin permiso de Bluetooth: " + e);
-            Toast.makeText(this, "Falta el permiso de Bluetooth", Toast.LENGTH_LONG).show();
+            dispositivos.add(device);
+            mPairedDevicesArrayAdapter.add(nombre + "\n" + device.getAddress());
         }
-        mPairedDevicesArrayAdapter.notifyDataSetChanged();
     }
 
     /*Guarda la impresora elegida y la conecta fuera del hilo principal*/
@@ -124,7 +112,7 @@ public class DeviceList extends AppCompatActivity {
                             conexionExitosa(conectado);
                         }
                     });
-                } catch (IOException | SecurityException e) {
+                } catch (IOException e) {
                     Log.e("DeviceList", "Error al conectar: " + e);
                     if (socket != null) {
                         try {
