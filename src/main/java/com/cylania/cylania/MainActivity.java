@@ -232,16 +232,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * Clears the login values and wipes shop_info, then returns to LoginActivity. The check on
-     * LOGGED holds because it was set to "false" a few lines above.
+     * Clears the login values and wipes shop_info, then returns to LoginActivity. The check reads
+     * the login flag written a few lines above, under the key DatabaseHelper.LOGGED.
      */
     private void logout() {
         sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 
         sp.edit().putBoolean(DatabaseHelper.LOGGED, false).apply();
-        // The static flag is changed after its current value is used as the preference key on the
-        // line above; swapping these two lines would write the flag under the key "false".
-        DatabaseHelper.LOGGED = "false";
         sp.edit().putString("name", "").apply();
         sp.edit().putString("employee","").apply();
         sp.edit().putString("rut_usuario","").apply();
@@ -257,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.e("sp", String.valueOf(sp));
         finish();
 
-        if (DatabaseHelper.LOGGED.equals("false")) {
+        if (!getSharedPreferences("login", Context.MODE_PRIVATE).getBoolean(DatabaseHelper.LOGGED, false)) {
             Intent ir = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(ir);
             finish();

@@ -55,8 +55,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackendAndPrinter() throws IOException {
-        // The app keeps these in static fields, which live on from one test to the next.
-        DatabaseHelper.LOGGED = "logged";
+        // The app keeps the printer socket in a static field, which lives on from one test to the next.
         new BluetoothController().setSocket(null);
         backend = BackendStub.start(0);
         System.setProperty(VolleyQueue.SERVER_PROPERTY, backend.url());

@@ -46,8 +46,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void storedLoginGoesStraightToMainScreen() {
-        app.getSharedPreferences("login", 0).edit().putBoolean("logged", true).commit();
-        app.getSharedPreferences("shop_info", 0).edit().putString("employee", "Camila Rojas").commit();
+        drawer(login(), R.id.nav_logout);
+        login();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
