@@ -41,7 +41,7 @@ public class BluetoothController {
 
     /**
      * Returns before the background thread finishes, so the result is always false, whether or not
-     * the connection later succeeds. Watch the listener for the real outcome.
+     * the connection later succeeds. The listener hears the real outcome, true or false.
      */
     public boolean connectBluetooth(){
         flag = false;
@@ -87,6 +87,9 @@ public class BluetoothController {
                                 // Clears the shared socket so getSocket and checkBluetoothStatus
                                 // report no connection after a failure.
                                 bluetoothSocket = null;
+                                if (bluetoothListener != null) {
+                                    bluetoothListener.onBluetoothChange(false);
+                                }
 
                                 flag = false;
                             }

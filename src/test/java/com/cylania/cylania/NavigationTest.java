@@ -1,23 +1,31 @@
 package com.cylania.cylania;
 
+import static com.cylania.cylania.SaleScreenTest.dialog;
 import static com.cylania.cylania.SaleScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.cylania.cylania.DataStructure.DatabaseHelper;
 
-import org.junit.Test;
+import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /** Choosing the printer (job 7), the support screen (job 27) and the drawer and Back (job 28). */
 public class NavigationTest extends AppTestBase {
@@ -45,6 +53,38 @@ public class NavigationTest extends AppTestBase {
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(main.getMainLooper()).idle();
         assertEquals("Bluetooth apagado", text(main, R.id.printer_state));
+
+        // Opened again, the sale screen connects the saved printer with the printer button.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice saved = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DatabaseHelper.MAC_IMPRESORA);
+        shadowOf(saved).setUuids(printer.getUuids());
+        main = start(MainActivity.class, new Intent(main, MainActivity.class)).get();
+        assertEquals("Conectar impresora", text(main, R.id.printer_state));
+        click(main, R.id.printer_state);
+        MainActivity reopened = main;
+        waitUntil(() -> text(reopened, R.id.printer_state).equals("Impresora conectada"));
+        assertNull(dialog());
+
+        // A saved printer that can't be reached offers to forget it and search again.
+        disconnect(main, printer);
+        closeSocket();
+        click(main, R.id.printer_state);
+        waitUntil(() -> dialog() != null);
+        assertEquals("¿Desea olvidarla y realizar una nueva busqueda?", dialog());
+        assertEquals("Conectar impresora", text(main, R.id.printer_state));
+        shadowOf(main).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(DeviceList.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("no_address", main.getSharedPreferences("printer_info", 0).getString("pinter_mac", null));
+    }
+
+    private void closeSocket() {
+        try {
+            printer.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void disconnect(MainActivity main, BluetoothDevice device) {

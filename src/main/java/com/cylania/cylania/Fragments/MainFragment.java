@@ -71,6 +71,7 @@ public class MainFragment extends Fragment {
     private String printer_address;
     private boolean comercio_habilitado;
     private boolean usuario_habilitado;
+    private boolean conectando_impresora;
 
     // Producto
     String nombre_producto = null;
@@ -193,8 +194,18 @@ public class MainFragment extends Fragment {
         // Escuchar cuando el bluetooth cambie de estado
         application.bluetoothController.setBluetoothListener(new BluetoothController.BluetoothListener() {
             @Override
-            public void onBluetoothChange(boolean status) {
-                updatePrinterState();
+            public void onBluetoothChange(final boolean status) {
+                // Llega tambien desde el hilo de la conexion: la pantalla cambia en el hilo principal
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatePrinterState();
+                        if (conectando_impresora && !status) {
+                            impresoraNoEncontrada();
+                        }
+                        conectando_impresora = false;
+                    }
+                });
             }
         });
     }
@@ -458,22 +469,10 @@ public class MainFragment extends Fragment {
                         Intent BTIntent = new Intent(activity.getApplicationContext(), DeviceList.class);
                         activity.startActivityForResult(BTIntent, 0);
                     } else {
-                        // If the saved printer cannot be reached, the user may forget it, and the
-                        // device list opens for a new search. Choosing nothing leaves the saved
-                        // address in place.
-                        if(application.bluetoothController.connectBluetooth() == false) {
-                            AlertDialog.Builder alert_builder = new AlertDialog.Builder(activity);
-                            alert_builder.setTitle("No se ha encontrado la impresora")
-                                    .setMessage("¿Desea olvidarla y realizar una nueva busqueda?")
-                                    .setPositiveButton("Si",new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            ((MainActivity) activity).olvidarImpresora();
-                                            Intent BTIntent = new Intent(activity.getApplicationContext(), DeviceList.class);
-                                            activity.startActivityForResult(BTIntent, 0);
-                                        }
-                                    }).show();
-                        }
+                        // The connection runs on a thread; the listener hears its outcome and
+                        // shows impresoraNoEncontrada when it fails.
+                        conectando_impresora = true;
+                        application.bluetoothController.connectBluetooth();
                     }
                 }
             }
@@ -887,6 +886,24 @@ public class MainFragment extends Fragment {
         } else {
             this.numeric_screen.setError("Valor ingresado superará valor máximo de boleta.");
         }
+    }
+
+    /**
+     * If the saved printer cannot be reached, the user may forget it, and the device list opens
+     * for a new search. Choosing nothing leaves the saved address in place.
+     */
+    private void impresoraNoEncontrada() {
+        AlertDialog.Builder alert_builder = new AlertDialog.Builder(activity);
+        alert_builder.setTitle("No se ha encontrado la impresora")
+                .setMessage("¿Desea olvidarla y realizar una nueva busqueda?")
+                .setPositiveButton("Si",new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ((MainActivity) activity).olvidarImpresora();
+                        Intent BTIntent = new Intent(activity.getApplicationContext(), DeviceList.class);
+                        activity.startActivityForResult(BTIntent, 0);
+                    }
+                }).show();
     }
 
     private void updatePrinterState() {
