@@ -62,8 +62,8 @@ public class BluetoothController {
                         public void run() {
                             try {
                                 // Uses the first service UUID the device reports. getUuids can
-                                // return null or an empty array, which throws outside the
-                                // IOException catch and ends the thread.
+                                // return null or an empty array; that throws and, like a failed
+                                // connection, is caught below.
                                 UUID uuid = bluetoothDevice.getUuids()[0].getUuid();
                                 bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                                 // connect blocks until it succeeds or fails, which is why it runs
@@ -76,7 +76,7 @@ public class BluetoothController {
                                 }
                                 flag = true;
 
-                            } catch (IOException e) {
+                            } catch (IOException | RuntimeException e) {
                                 try {
                                     if (bluetoothSocket != null) {
                                         bluetoothSocket.close();
@@ -125,13 +125,11 @@ public class BluetoothController {
     private void checkBluetooth(){
         // Calls a static method through the field, so the field's current value does not matter.
         bluetoothAdapter = bluetoothAdapter.getDefaultAdapter();
-        if(!bluetoothAdapter.isEnabled()){
+        if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()){
             System.out.println("Bt dsbld");
 
             //BT is disabled
         }
-        // This null check comes after isEnabled has already been called, so a device without
-        // Bluetooth throws before reaching it.
         if(bluetoothAdapter == null){
             System.out.println("Bt null");
             //Device doesn't support Bluetooth
@@ -141,15 +139,15 @@ public class BluetoothController {
     }
 
     public boolean checkAdapter() {
-        return bluetoothAdapter.isEnabled();
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     /**
-     * Returns true only when Bluetooth is on and the shared socket reports connected. Otherwise it
-     * returns false.
+     * Returns true only when Bluetooth is on and the shared socket reports connected. Otherwise, and
+     * on a device without Bluetooth, it returns false.
      */
     public boolean checkBluetoothStatus(){
-        boolean isBtOn = bluetoothAdapter.isEnabled();
+        boolean isBtOn = checkAdapter();
         if(isBtOn) {
             if (bluetoothSocket != null){
                 return bluetoothSocket.isConnected();
@@ -159,7 +157,7 @@ public class BluetoothController {
             }
         }
         else{
-            return bluetoothAdapter.isEnabled();
+            return isBtOn;
         }
     }
 

@@ -328,7 +328,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
 
                     // The "response" object is read before the switch. A reply without it throws
-                    // JSONException, which is caught and only logged, so neither branch runs.
+                    // JSONException, which is caught and shown as an error, so neither branch runs.
                     JSONObject contenido = response.getJSONObject("response");
 
                     Log.e("Qr contenido", String.valueOf(response));
@@ -367,6 +367,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    estado.setText(R.string.estado_error);
                 }
 
 
@@ -375,6 +376,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText(R.string.estado_error);
 
                 if (error instanceof TimeoutError) {
 
@@ -418,10 +420,11 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
         LoadBluetoothPrinter();
 
-        // With no shared socket and no local printer socket, the document is delivered by email
-        // instead of printed. metodo 2 posts to the mail endpoint. Any other metodo opens the
-        // email dialog. Both are skipped once correoenviado is true.
-        if (this.btsocket == null && this.socket == null) { // emitir por correo
+        // With no local printer socket, the document is delivered by email instead of printed,
+        // even while the shared socket is held: only the local printer prints it. metodo 2 posts to
+        // the mail endpoint. Any other metodo opens the email dialog. Both are skipped once
+        // correoenviado is true.
+        if (this.socket == null) { // emitir por correo
             estado.setText(R.string.estado_enviando);
 
             // correoenviado is set only by a "200" reply in enviar_boleta. The dialog path never
@@ -503,12 +506,8 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                                             msg += "Item: " + productList[i] + "\n";
                                             msg += "Cant. Precio Un.  Total Neto\n";
 
-                                            // Quantity is derived as line total divided by unit
-                                            // price, not read from productPricesCantList. Example:
-                                            // 3000 / 1000 = 3. Integer division truncates (2500 /
-                                            // 1000 = 2). A unit price of 0 throws
-                                            // ArithmeticException.
-                                            Integer cant = Integer.parseInt(String.valueOf(productPricesList[i]))/Integer.parseInt(String.valueOf(productPricesUnitList[i]));
+                                            // The quantity is the one sent to the server.
+                                            Integer cant = productPricesCantList[i];
 
                                             msg += NumberFormat.getIntegerInstance().format(cant) +"     $"+ NumberFormat.getIntegerInstance().format(productPricesUnitList[i]) + "     $" + NumberFormat.getIntegerInstance().format(productPricesList[i])+ "\n";
 
@@ -1149,8 +1148,8 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                 JSONObject producto_detalle = new JSONObject();
 
                 producto_detalle.put("NmbItem", this.productList[i]);
-                // The quantity sent to the server comes from productPricesCantList. The printed
-                // quantity is computed from the price arrays instead, so the two can differ.
+                // The quantity sent to the server comes from productPricesCantList, as does the
+                // printed one.
                 producto_detalle.put("QtyItem", this.productPricesCantList[i]);
                 producto_detalle.put("PrcItem", this.productPricesUnitList[i]);
                 detalle.put(producto_detalle);
@@ -1200,6 +1199,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
                     }
                 } catch (Exception e) {
+                    estado.setText("Ocurrio un error al enviar la boleta");
 
                 }
 
@@ -1209,6 +1209,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText("Ocurrio un error al enviar la boleta");
 
                 if (error instanceof TimeoutError) {
 

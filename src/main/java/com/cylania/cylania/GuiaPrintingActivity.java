@@ -482,6 +482,7 @@ public class GuiaPrintingActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText(R.string.estado_error_guia_despacho);
 
                 if(error instanceof TimeoutError || error instanceof NoConnectionError ||
                         error instanceof AuthFailureError || error instanceof ServerError ||
@@ -656,11 +657,8 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                                                     for (int i = 0; i < productList.length; i++) {
                                                         productoslist = productoslist + "Item: " + productList[i] + "\n";
                                                         productoslist = productoslist + "Cant. Precio Un.  Total Neto" + "\n";
-                                                        // The quantity is derived as line total divided by
-                                                        // unit price, using integer division. For example,
-                                                        // 3000 / 1000 = 3, and 2500 / 1000 = 2. A unit price
-                                                        // of 0 throws ArithmeticException.
-                                                        Integer cant = (Integer.parseInt(String.valueOf(productPricesList[i]))) / ((Integer.parseInt(String.valueOf(productPricesUnitList[i]))));
+                                                        // The quantity is the one sent to the server.
+                                                        Integer cant = productPricesCantList[i];
                                                         productoslist = productoslist + NumberFormat.getIntegerInstance().format(cant) + "     $" + NumberFormat.getIntegerInstance().format(productPricesUnitList[i])+ "     $" + NumberFormat.getIntegerInstance().format(productPricesList[i]) + "\n";
                                                     }
                                                     printCustomIntegrado(productoslist,0,0);
@@ -1198,13 +1196,14 @@ public class GuiaPrintingActivity extends AppCompatActivity {
 
                 }
                 catch (Exception e){
-
+                    estado.setText("Ocurrio un error al enviar la boleta");
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                estado.setText("Ocurrio un error al enviar la boleta");
 
                 if(error instanceof TimeoutError || error instanceof NoConnectionError ||
                         error instanceof AuthFailureError || error instanceof ServerError ||

@@ -340,6 +340,7 @@ public class PrintingActivity extends AppCompatActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            estado.setText(R.string.estado_error);
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 //------------------ mensaje si no hay internet -----------------------------------
                             } else if (error instanceof AuthFailureError) {
@@ -436,6 +437,7 @@ public class PrintingActivity extends AppCompatActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            estado.setText(R.string.estado_error);
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 //------------------ mensaje si no hay internet -----------------------------------
                             } else if (error instanceof AuthFailureError) {
@@ -1183,6 +1185,7 @@ public class PrintingActivity extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        estado.setText("Ocurrio un error al enviar la boleta");
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             //------------------ mensaje si no hay internet -----------------------------------
                         } else if (error instanceof AuthFailureError) {

@@ -54,6 +54,8 @@ public class DocumentTest extends AppTestBase {
     @Test
     public void facturaIsMailedWithoutPrinter() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        // A printer chosen in DeviceList holds the shared socket, but the factura prints only on its own.
+        new BluetoothController().setSocket(printer.createRfcommSocketToServiceRecord(null));
         MainActivity main = login();
         drawer(main, R.id.factura_afecta);
         cliente(main);
@@ -66,6 +68,23 @@ public class DocumentTest extends AppTestBase {
         waitUntil(() -> text(factura, R.id.mensaje_estado).equals(factura.getString(R.string.estado_correo_enviado)));
         JSONObject correo = backend.correos().get(0);
         assertEquals("compras@sur.cl factura 1", correo.get("correo") + " " + correo.get("tipo") + " " + correo.get("folio"));
+    }
+
+    @Test
+    public void unreachableServerShowsTheError() {
+        MainActivity main = login();
+        drawer(main, R.id.factura_afecta);
+        cliente(main);
+        item(main, "Cafe", "", R.id.precio_producto, "1000");
+        Intent factura = emitir(main);
+        drawer(main, R.id.guia_despacho);
+        cliente(main);
+        item(main, "Saco cemento", "", R.id.precio_producto, "4500");
+        Intent guia = emitir(main);
+        backend.stop();
+        Activity f = start(FacturaPrintingActivity.class, factura).get(), g = start(GuiaPrintingActivity.class, guia).get();
+        waitUntil(() -> text(f, R.id.mensaje_estado).equals(f.getString(R.string.estado_error))
+                && text(g, R.id.mensaje_estado).equals(g.getString(R.string.estado_error_guia_despacho)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** Log in (job 1), resume a stored login (job 2) and log out (job 3). */
 public class LoginTest extends AppTestBase {
@@ -42,6 +43,14 @@ public class LoginTest extends AppTestBase {
         SharedPreferences shop = app.getSharedPreferences("shop_info", 0);
         assertEquals("76.543.210-3", shop.getString("rut", null));
         assertEquals("Av. Valparaíso 1234", shop.getString("address", null));
+    }
+
+    /** On a device without Bluetooth the app starts and the printer button says Bluetooth is off. */
+    @Test
+    public void logInWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ((BaseApplication) app).onCreate();
+        assertEquals("Bluetooth apagado", text(login(), R.id.printer_state));
     }
 
     @Test

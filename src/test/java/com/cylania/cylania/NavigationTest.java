@@ -57,9 +57,13 @@ public class NavigationTest extends AppTestBase {
         // Opened again, the sale screen connects the saved printer with the printer button.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice saved = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DatabaseHelper.MAC_IMPRESORA);
-        shadowOf(saved).setUuids(printer.getUuids());
         main = start(MainActivity.class, new Intent(main, MainActivity.class)).get();
         assertEquals("Conectar impresora", text(main, R.id.printer_state));
+        // Until it reports its service UUIDs, the saved printer can't be reached.
+        click(main, R.id.printer_state);
+        waitUntil(() -> dialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(saved).setUuids(printer.getUuids());
         click(main, R.id.printer_state);
         MainActivity reopened = main;
         waitUntil(() -> text(reopened, R.id.printer_state).equals("Impresora conectada"));

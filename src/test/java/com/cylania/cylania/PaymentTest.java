@@ -176,6 +176,15 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableServerShowsTheError() throws Exception {
+        Intent intent = payDirect(sale(this));
+        backend.stop();
+        PrintingActivity printing = start(PrintingActivity.class, intent).get();
+        TextView estado = printing.findViewById(R.id.mensaje_estado);
+        waitUntil(() -> estado.getText().toString().equals(printing.getString(R.string.estado_error)));
+    }
+
+    @Test
     public void reprintPrintsTheSameReceiptAgain() throws Exception {
         PrintingActivity printing = receipt(payDirect(sale(this)));
         click(printing, R.id.button3);

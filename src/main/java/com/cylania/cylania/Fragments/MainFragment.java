@@ -914,7 +914,7 @@ public class MainFragment extends Fragment {
             button_printer_state.setText(R.string.printer_state_ON);
             button_printer_state.setBackgroundColor(Color.GREEN);
         } else {
-            if (bluetoothAdapter.isEnabled()) {
+            if (application.bluetoothController.checkAdapter()) {
                 button_printer_state.setText(R.string.printer_state_OFF);
                 button_printer_state.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(),R.color.colorAccent));
             } else {

@@ -717,13 +717,14 @@ public class TodaysBillsFragment extends Fragment {
                                     break;
                             }
                         } catch (Exception e){
-
+                            Toast.makeText(getContext(), "Hubo un error anulando la boleta, inténtelo más tarde.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), "Hubo un error anulando la boleta, inténtelo más tarde.", Toast.LENGTH_SHORT).show();
                 if (error instanceof TimeoutError) {
 
                 } else if (error instanceof NoConnectionError) {
