@@ -113,11 +113,11 @@ public class ChangeCalculatorDialog extends DialogFragment {
                 if(!value.getText().toString().isEmpty()) {
                     String temp = value.getText().toString();
                     // Throws NumberFormatException for non-numeric text or for values beyond the
-                    // int range, and the dialog has no catch.
-                    int cash_total = Integer.parseInt(temp);
+                    // long range, and the dialog has no catch.
+                    long cash_total = Long.parseLong(temp);
                     // A negative result means too little cash. For example, 5000 paid on a 6500
                     // total shows -1,500.
-                    int vuelto = cash_total - totalPrice;
+                    long vuelto = cash_total - totalPrice;
                     // Uses the default locale's grouping, so 12500 may show as "12,500" or
                     // "12.500".
                     change.setText(String.valueOf(NumberFormat.getIntegerInstance().format(vuelto)));

@@ -115,8 +115,8 @@ public class LoginActivity extends AppCompatActivity {
         userEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
         login_button = (Button)findViewById(R.id.login_button);
 
-        // Sets the filter on the button, not on the PIN field, so it has no effect on PIN length.
-        login_button.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
+        // Limits the PIN to 4 characters.
+        password.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
 
         login_button.setOnClickListener(new View.OnClickListener()
         {
@@ -185,8 +185,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // Only a malformed or incomplete response shows the error. Network and HTTP
-                    // errors go to the error listener, which shows nothing.
+                    // A malformed or incomplete response shows the error, as do network and HTTP
+                    // errors in the error listener.
                     login_error();
                     e.printStackTrace();
                 }
@@ -195,7 +195,7 @@ public class LoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                login_error();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                 } else if (error instanceof AuthFailureError) {

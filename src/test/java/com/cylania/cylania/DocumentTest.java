@@ -99,11 +99,12 @@ public class DocumentTest extends AppTestBase {
         fill(main, R.id.nombre_chofer, "Juan Pérez");
         cliente(main);
         item(main, "Saco cemento", "2", R.id.precio_producto, "4500");
+        item(main, "Arena", "", R.id.precio_producto, "3x1000-");
         Activity guia = start(GuiaPrintingActivity.class, emitir(main)).get();
         waitUntil(() -> printed().contains("Verifique documento"));
-        assertEquals("$10,710", text(guia, R.id.price));
+        assertEquals("$14,280", text(guia, R.id.price));
         JSONObject doc = backend.documentos().get(0);
-        assertEquals("guia_despacho 9000 5 77.123.456-7 Ferretería Sur", doc.get("tipo") + " " + doc.get("monto") + " "
+        assertEquals("guia_despacho 12000 5 77.123.456-7 Ferretería Sur", doc.get("tipo") + " " + doc.get("monto") + " "
                 + doc.get("indice_traslado") + " " + doc.get("rut_receptor") + " " + doc.get("razon_social_receptor"));
         JSONObject transporte = new JSONObject(doc.get("transporte").toString());
         assertEquals("KLPT-21 Los Aromos 45 Maipú 12.345.678-5 Juan Pérez", transporte.get("patente") + " "
@@ -111,12 +112,14 @@ public class DocumentTest extends AppTestBase {
                 + transporte.getJSONObject("chofer").get("RUTChofer") + " " + transporte.getJSONObject("chofer").get("NombreChofer"));
         assertPrinted("GUIA DE DESPACHO ELECTRONICA\nNº: 1", "RUT: 77.123.456-7", "Tipo oper: Traslados internos",
                 "Item: Saco cemento \nCant. Precio Un.  Total Neto\n2     $4,500     $9,000",
-                "NETO $:         9,000", "IVA(19%) $:       1,710", "TOTAL $:        10,710");
+                "Item: Arena \nCant. Precio Un.  Total Neto\n3     $1,000     $3,000",
+                "NETO $:         12,000", "IVA(19%) $:       2,280", "TOTAL $:        14,280");
     }
 
     /**
      * Item entry: a gross price becomes net per row (truncated), a quantity multiplies, a blank one
-     * counts 1, a removed row leaves the total; the printing screen adds IVA, truncated.
+     * counts 1, a price in factors gives their product over the smallest, a removed row leaves the
+     * total; the printing screen adds IVA, truncated.
      */
     @Test
     public void itemEntryRules() {
@@ -126,14 +129,16 @@ public class DocumentTest extends AppTestBase {
         item(main, "A", "3", R.id.precio_producto2, "1000");
         item(main, "B", "2", R.id.precio_producto, "700");
         item(main, "C", "", R.id.precio_producto, "999");
+        item(main, "D", "", R.id.precio_producto, "2x500-");
         RecyclerView list = main.findViewById(R.id.RecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("A |840|2,521", row(list, 0));
         assertEquals("B |700|1,400", row(list, 1));
+        assertEquals("D |500|1,000", row(list, 3));
         list.getChildAt(1).findViewById(R.id.icon).performClick();
         Activity factura = start(FacturaPrintingActivity.class, emitir(main)).get();
-        assertEquals("$4,188", text(factura, R.id.price)); // 2,521 + 999 = 3,520 net
+        assertEquals("$5,378", text(factura, R.id.price)); // 2,521 + 999 + 1,000 = 4,520 net
     }
 
     private void assertPrinted(String... lines) {

@@ -45,6 +45,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("Av. Valparaíso 1234", shop.getString("address", null));
     }
 
+    @Test
+    public void logInWithServerDownSaysSo() {
+        backend.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.user)).setText(USER);
+        ((TextView) login.findViewById(R.id.password)).setText(PIN);
+        click(login, R.id.login_button);
+        waitUntil(() -> dialog() != null);
+        assertEquals("Usuario/PIN incorrectos.", dialog());
+    }
+
     /** On a device without Bluetooth the app starts and the printer button says Bluetooth is off. */
     @Test
     public void logInWithoutBluetooth() {

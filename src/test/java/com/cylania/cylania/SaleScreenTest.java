@@ -158,6 +158,13 @@ public class SaleScreenTest extends AppTestBase {
         click(main, R.id.button_enter);
         assertEquals(List.of("ítem 1 (5) 10,000,000", "ítem 2 123,456,789"), lines(main));
         assertEquals("Pagar total $133,456,789", text(main, R.id.button_send));
+        // Enter leaves a lone minus; the number after it stops growing like any plain number.
+        type(main, "-");
+        click(main, R.id.button_enter);
+        type(main, "1234567890");
+        assertEquals("-123456789", screen.getText().toString());
+        click(main, R.id.button_enter);
+        assertEquals("Pagar total $10,000,000", text(main, R.id.button_send));
     }
 
     /** Types the keys, then Enter. */

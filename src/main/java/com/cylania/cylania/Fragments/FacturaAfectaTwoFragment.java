@@ -135,7 +135,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
     /**
      * Reads whichever price field is filled, then parses it as terms split on "+", each optionally
      * "a-b" and each factor on "x". Example: net "2x500" gives min 2 and monto 1000, then
-     * addProduct(0, 1000, 2).
+     * addProduct(500, 1000, 2).
      */
     public void updateProducts(){
         Integer multiplica;
@@ -202,22 +202,19 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                         }
                                     }
                                     monto = quantityA * monto;
-
-                                     // The input fields are reset inside the factor loop.
-                                     // token_precio was already split from screen_text, so
-                                     // clearing them does not change this pass.
-                                     nombre_producto.setText("");
-                                    cantidad_producto.setText("1");
-                                    precio_producto_neto.setText("");
-                                    precio_producto_total.setText("");
                                 }
 
 
                                 // vacio is never set to true in this method, so this branch always
-                                // calls addProduct.
+                                // calls addProduct, with monto / min as the unit price.
                                 if (producto == 0 && vacio == true) {
                                 }else {
-                                    addProduct(0, monto, min);
+                                    addProduct(monto / min, monto, min);
+
+                                     nombre_producto.setText("");
+                                    cantidad_producto.setText("1");
+                                    precio_producto_neto.setText("");
+                                    precio_producto_total.setText("");
                                 }
 
 
@@ -349,7 +346,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
 
                                 if (producto == 0 && vacio == true){
                                 }else {
-                                    addProduct(0, monto, min);
+                                    addProduct(monto / min, monto, min);
                                 }
 
                             } else {

@@ -188,8 +188,9 @@ public class GuiaThreeFragment extends Fragment {
                     for (int k = 0; k < separated2.length; k++) {
                         if (k == 0) {
                             if (separated2[k].contains("x")) {
-                                // In "3x500", the smallest factor (3) is kept as cantNum and the
-                                // product of all factors (1500) becomes the row value.
+                                // In "3x500", the smallest factor (3) is kept as cantNum, the
+                                // product of all factors (1500) becomes the row value and their
+                                // quotient (500) the unit price.
                                 String[] product = separated2[k].split("x");
                                 int sumaNum = 0;
                                 int productSum = 1;
@@ -201,13 +202,14 @@ public class GuiaThreeFragment extends Fragment {
                                         cantNum = Integer.parseInt(s);
                                     }
                                     productSum *= Integer.parseInt(s);
+                                }
+
+                                if (i != 0 || !isSub) {
+                                    addProduct(productSum / cantNum, productSum, cantNum);
                                     nombre_producto.setText("");
                                     cantidad_producto.setText("1");
                                     precio_producto.setText("");
                                 }
-
-                                if (i != 0 || !isSub)
-                                    addProduct(sumaNum, productSum, cantNum);
                             } else {
                                 int sumaNum = Integer.parseInt(separated2[k]);
                                 int cantNum = Integer.parseInt(separated2[k]);
@@ -287,7 +289,7 @@ public class GuiaThreeFragment extends Fragment {
                                 }
 
                                 if (i != 0 || !isSub)
-                                    addProduct(sumaNum, productSum, cantNum);
+                                    addProduct(productSum / cantNum, productSum, cantNum);
                             } else {
                                 int sumaNum = Integer.parseInt(separated2[k]);
                                 int cantNum = Integer.parseInt(separated2[k]);

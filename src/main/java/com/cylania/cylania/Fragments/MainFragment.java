@@ -398,15 +398,15 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 String valor = numeric_screen.getText().toString();
-                // "x" needs a number before it and cannot follow another operator. Without a "-",
-                // a term can hold only one "x".
+                // "x" needs a number before it and cannot follow another operator. A term, and
+                // each piece after a "-", can hold only one "x".
                 if (!(valor.isEmpty()) && !(valor.endsWith("-")) && !(valor.endsWith("x"))) {
                     if (!(valor.contains("x"))) {
                         valor = valor + "x";
                         numeric_screen.setText(valor);
                     } else if (valor.contains("-")) {
                         String[] separated2 = valor.split("\\-");
-                        if (separated2[separated2.length - 1].contains("x")) {
+                        if (!separated2[separated2.length - 1].contains("x")) {
                             valor = valor + "x";
                             numeric_screen.setText(valor);
                         }
@@ -420,9 +420,9 @@ public class MainFragment extends Fragment {
         button_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty screen is ignored because updateProducts reads the first character and
-                // would fail on an empty string.
-                if (!(numeric_screen.getText().toString().isEmpty())) {
+                // An empty screen, or a lone minus, is ignored because updateProducts reads the
+                // first character and would fail on an empty string.
+                if (!(numeric_screen.getText().toString().isEmpty()) && !numeric_screen.getText().toString().equals("-")) {
                     String nombre = String.valueOf(text_view_edit_item.getText());
                     // An empty label field leaves nombre_producto null, so addProduct falls back
                     // to a numbered "ítem N" label.
@@ -844,11 +844,14 @@ public class MainFragment extends Fragment {
         // Verificar que el texto no supere el largo máximo permitido
         String text = this.numeric_screen.getText().toString();
         boolean estado = true;
-        // With a "-", only pieces containing "x" are measured. A plain piece after a minus has no
-        // length check here.
+        // With a "-", each factor of a piece containing "x" is measured, and each plain piece as a
+        // plain number.
         if (text.contains("-") ) {
             String[] separated2 = text.split("\\-");
             for (int k=0; k<separated2.length; k++) {
+                if (!separated2[k].contains("x") && separated2[k].length() > 8) {
+                    estado = false;
+                }
                 if (k == 0) {
                     if (separated2[k].contains("x")) {
                         String[] separated3 = separated2[k].split("x");
