@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -127,6 +128,13 @@ public class QRDialog extends DialogFragment {
          db = basededatos.getWritableDatabase();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        db.close();
+    }
+
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
@@ -204,8 +212,9 @@ public class QRDialog extends DialogFragment {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("d/MM/yyyy HH:mm");
 
-        // The charge is identified by the MD5 of the current date and minute
-        hash = md5(mdformat.format(calendar.getTime()));
+        // The charge is identified by the MD5 of the current date and minute and a random UUID,
+        // so that each charge has its own
+        hash = md5(mdformat.format(calendar.getTime()) + UUID.randomUUID());
 
         Map<String, String> params = new HashMap<>();
         params.put("tipo", "comercio");
@@ -249,6 +258,7 @@ public class QRDialog extends DialogFragment {
                     qrImageView.setImageURI(mUri);
                 } while(fila.moveToNext());
             }
+            fila.close();
         }
     }
 
@@ -256,19 +266,21 @@ public class QRDialog extends DialogFragment {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager
                 .PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((AppCompatActivity)getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PETICION_LECTURA);
-            try {
-                Thread.sleep(4000);
-                ObtenerQR();
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The image is read in onRequestPermissionsResult once the user allows it.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PETICION_LECTURA);
             Toast toast1 = Toast.makeText(getContext(),
                     "Este permiso le permite ver el QR configurado", Toast.LENGTH_LONG);
             toast1.show();
         }else{
             permiso=true;
+            ObtenerQR();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PETICION_LECTURA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ObtenerQR();
         }
     }
@@ -310,6 +322,8 @@ public class QRDialog extends DialogFragment {
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A charge answered after the dialog was closed starts no countdown.
+                if (!isAdded()) return;
                 try {
                     String codigo = response.getString("codigo");
                     switch (codigo) {
@@ -431,7 +445,7 @@ public class QRDialog extends DialogFragment {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (byte aMessageDigest : messageDigest)
-                hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                hexString.append(String.format("%02x", 0xFF & aMessageDigest));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

@@ -64,9 +64,15 @@ public class MenuQRFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // The database is opened once per fragment creation and kept in db for cargarimagen and
-        // onActivityResult.
+        // onActivityResult, until onDestroy closes it.
         PagoCashDBSQLite basededatos = new PagoCashDBSQLite(getContext(),"bdpagocash",null, 1);
         db = basededatos.getWritableDatabase();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     /*Metodo cuyo proposito es inflar los componentes del fragmento y establecerles propiedades*/
@@ -107,9 +113,9 @@ public class MenuQRFragment extends Fragment {
 
     /*Metodo cuyo proposito es abrir la galeria para que el usuario elija la imagen del QR*/
     private void openGallery() {
-        // Picks from the internal-storage image collection; the result is saved as a content URI
+        // Picks from the user's photos on shared storage; the result is saved as a content URI
         // string, not a file path.
-        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(gallery, PICK_IMAGE);
     }
 
@@ -148,6 +154,7 @@ public class MenuQRFragment extends Fragment {
                 }
             } while(c.moveToNext());
         }
+        c.close();
     }
 
     /*Metodo cuyo proposito es guardar la URL de la imagen del QR seleccionado por el usuario*/
