@@ -5,6 +5,7 @@ import static com.cylania.cylania.TodaysBillsTest.DIEGO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.Spinner;
 
@@ -51,7 +52,11 @@ public class StatisticsTest extends AppTestBase {
 
     /** The items spinner n shows, one a line. */
     private String spinner(int n) {
-        Adapter items = ((Spinner) main.findViewById(main.getResources().getIdentifier("spinner" + n, "id", main.getPackageName()))).getAdapter();
+        return spinner(main.getWindow().getDecorView(), n);
+    }
+
+    private String spinner(View screen, int n) {
+        Adapter items = ((Spinner) screen.findViewById(main.getResources().getIdentifier("spinner" + n, "id", main.getPackageName()))).getAdapter();
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < items.getCount(); i++) {
             shown.append(items.getItem(i)).append('\n');
@@ -70,9 +75,13 @@ public class StatisticsTest extends AppTestBase {
     }
 
     private void loaded() {
+        loaded(main.getWindow().getDecorView());
+    }
+
+    private void loaded(View screen) {
         waitUntil(() -> {
             for (int n = 1; n <= 8; n++) {
-                if (spinner(n).contains("espere")) {
+                if (spinner(screen, n).contains("espere")) {
                     return false;
                 }
             }
@@ -212,5 +221,28 @@ public class StatisticsTest extends AppTestBase {
         LocalDate hoy = LocalDate.now();
         boolean lunes = hoy.getDayOfWeek() == DayOfWeek.MONDAY, primero = hoy.getDayOfMonth() == 1;
         return new int[]{lunes ? 1 : 3, lunes ? 1 : 5, primero ? 1 : 3, primero ? 1 : 5, primero ? 3 : 1, primero ? 12 : 8};
+    }
+
+    /** Leaving a statistics screen before its reports answer: the late answers land on the screen left, and the app goes on. */
+    @Test
+    public void leavingBeforeTheReportsAnswer() throws Exception {
+        issue(EXENTA, CAMILA, 1000);
+        main = login();
+        for (int screen : new int[]{0, R.id.button7}) {
+            if (screen != 0) {
+                open(0);
+            }
+            View left;
+            synchronized (backend) { // the backend answers once the screen is left
+                if (screen == 0) {
+                    drawer(main, R.id.nav_stadistics);
+                } else {
+                    click(main, screen);
+                }
+                left = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+                drawer(main, R.id.nav_main);
+            }
+            loaded(left);
+        }
     }
 }

@@ -207,6 +207,7 @@ public class StadisticsBXFragment extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_fail, Toast.LENGTH_LONG).show();
 
                     // On failure this returns before the success toast, and socket keeps whatever
                     // value it had before.
@@ -2186,10 +2187,10 @@ public class StadisticsBXFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
 }
     /**
-     * This returns the fragment's context, not the application context, and is null while
-     * detached; every adapter built in the response callbacks uses it.
+     * This returns the application context, which stays set while detached; every adapter built
+     * in the response callbacks uses it.
      */
     private Context getAplicationContext(){
-    return getContext();
+    return activity.getApplicationContext();
 }
 }

@@ -174,6 +174,7 @@ public class StadisticsFragment extends Fragment{
                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_fail, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_success, Toast.LENGTH_LONG).show();
@@ -2221,10 +2222,11 @@ public class StadisticsFragment extends Fragment{
     }
 
     /**
-     * This returns the fragment's context, which is null once the fragment is detached.
+     * This returns the application context, which stays set after the fragment is detached, so a
+     * report answering after the user left still builds its adapter.
      */
     private Context getAplicationContext() {
-        return getContext();
+        return activity.getApplicationContext();
     }
 
 
