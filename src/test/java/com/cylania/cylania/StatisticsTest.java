@@ -5,12 +5,14 @@ import static com.cylania.cylania.TodaysBillsTest.DIEGO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothSocket;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -18,6 +20,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import backend.BackendStub;
 
@@ -226,9 +229,11 @@ public class StatisticsTest extends AppTestBase {
     /** Leaving a statistics screen before its reports answer: the late answers land on the screen left, and the app goes on. */
     @Test
     public void leavingBeforeTheReportsAnswer() throws Exception {
-        issue(EXENTA, CAMILA, 1000);
+        for (String tipo : new String[]{EXENTA, GUIA, FACTURA}) {
+            issue(tipo, CAMILA, 1000);
+        }
         main = login();
-        for (int screen : new int[]{0, R.id.button7}) {
+        for (int screen : new int[]{0, R.id.button7, R.id.button8, R.id.button9}) {
             if (screen != 0) {
                 open(0);
             }
@@ -243,6 +248,23 @@ public class StatisticsTest extends AppTestBase {
                 drawer(main, R.id.nav_main);
             }
             loaded(left);
+        }
+    }
+
+    /** The printer is off while the app's printer connection still holds its socket: printing says no printer is connected. */
+    @Test
+    public void printingWithThePrinterOffSaysSo() throws Exception {
+        for (String tipo : new String[]{EXENTA, GUIA, FACTURA}) {
+            issue(tipo, CAMILA, 1000);
+        }
+        BluetoothSocket held = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        new BluetoothController().setSocket(held);
+        held.close(); // the printer went off
+        main = login();
+        for (int screen : SUB_SCREENS) {
+            open(screen);
+            click(main, R.id.button5);
+            assertEquals("No tiene una impresora conectada", ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -1116,9 +1116,7 @@ public class StadisticsBXFragment extends Fragment {
 
                             IUmedio_de_pagoG = contenido.getString("medio_de_pago");
 
-                            // medio_de_pago is shown under this label; the printed receipt uses
-                            // the same label.
-                            contenidoS = ("Cant. boletas día anterior: " + IUmedio_de_pagoG);
+                            contenidoS = ("Medio de pago: " + IUmedio_de_pagoG);
                             list.add(contenidoS);
 
                             IUanuladaG = contenido.getString("is_anulada");
@@ -1258,7 +1256,7 @@ public class StadisticsBXFragment extends Fragment {
                             }
 
                             IUmedio_de_pagoU = contenido.getString("medio_de_pago");
-                            contenidoS = ("Cant. boletas día anterior: " + IUmedio_de_pagoU);
+                            contenidoS = ("Medio de pago: " + IUmedio_de_pagoU);
                             list.add(contenidoS);
 
                             IUanuladaU = contenido.getString("is_anulada");
@@ -1402,7 +1400,7 @@ public class StadisticsBXFragment extends Fragment {
 
                             medio_de_pagoG = contenido2.getString("medio_de_pago");
 
-                            contenidoS = ("Cant. boletas día anterior: " + medio_de_pagoG);
+                            contenidoS = ("Medio de pago: " + medio_de_pagoG);
                             list.add(contenidoS);
 
                             anuladaG = contenido2.getString("is_anulada");
@@ -1543,7 +1541,7 @@ public class StadisticsBXFragment extends Fragment {
                             }
 
                             medio_de_pagoU = contenido2.getString("medio_de_pago");
-                            contenidoS = ("Cant. boletas día anterior: " + medio_de_pagoU);
+                            contenidoS = ("Medio de pago: " + medio_de_pagoU);
                             list.add(contenidoS);
 
                             anuladaU = contenido2.getString("is_anulada");
@@ -1642,8 +1640,8 @@ public class StadisticsBXFragment extends Fragment {
 
 
     /**
-     * Only the local socket leads to printing. If only btsocket is set, the outer check passes but
-     * nothing is written. Each printCustomIntegrado call queues its own task on the thread pool,
+     * Only the local socket leads to printing. If only btsocket is set, the outer check passes and
+     * the no-printer toast shows. Each printCustomIntegrado call queues its own task on the pool,
      * so the line order on paper depends on the pool running tasks in submission order.
      */
     protected void imprimir(String tipo) {
@@ -1710,9 +1708,7 @@ public class StadisticsBXFragment extends Fragment {
                         printCustomIntegrado("Folio: " + IUfolioG, 1, 0);
                         // The total is printed raw, without the thousands grouping used on screen.
                         printCustomIntegrado("Ingreso por boletas del día:" + IUmonto_totalG, 1, 0);
-                        // medio_de_pago is printed under this label, matching the text shown in
-                        // the spinner.
-                        printCustomIntegrado("Cant. boletas día anterior: " + IUmedio_de_pagoG, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + IUmedio_de_pagoG, 1, 0);
                         // Any is_anulada value other than exactly "0", including "null", prints as
                         // SI.
                         if(IUanuladaG.equals("0")){
@@ -1742,7 +1738,7 @@ public class StadisticsBXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ingreso por boletas del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)), 1, 0);
                         }
-                        printCustomIntegrado("Cant. boletas día anterior: " + medio_de_pagoG, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + medio_de_pagoG, 1, 0);
                         if(anuladaG.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
                         }else{
@@ -1794,7 +1790,7 @@ public class StadisticsBXFragment extends Fragment {
                         printCustomIntegrado("Resumen boleta exenta ultima usuario:", 1, 1);
                         printCustomIntegrado("Folio: " + IUfolioU, 1, 0);
                         printCustomIntegrado("Ingreso por boletas del día:" + IUmonto_totalU, 1, 0);
-                        printCustomIntegrado("Cant. boletas día anterior: " + IUmedio_de_pagoU, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + IUmedio_de_pagoU, 1, 0);
                         if(IUanuladaU.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
                         }else{
@@ -1822,7 +1818,7 @@ public class StadisticsBXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ingreso por boletas del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)), 1, 0);
                         }
-                        printCustomIntegrado("Cant. boletas día anterior: " + medio_de_pagoU, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + medio_de_pagoU, 1, 0);
                         if(anuladaU.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
                         }else{
@@ -1851,6 +1847,9 @@ public class StadisticsBXFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // Reached only when btsocket is non-null while socket is null.
+                Toast.makeText(activity.getApplicationContext(), "No tiene una impresora conectada", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -168,7 +168,7 @@ public class StadisticsFXFragment extends Fragment {
     /**
      * Resolves the adapter, the printer device and the socket, in that order, stopping at the
      * first one missing. isBluetoothOpen reflects only whether an adapter was found. A socket
-     * IOException leaves socket null and shows no message.
+     * IOException leaves socket as it was and shows the printer-not-found message.
      */
     public void LoadBluetoothPrinter() {
         mBluetoothAdapter = BluetoothUtil.getBluetoothAdapter();
@@ -188,6 +188,7 @@ public class StadisticsFXFragment extends Fragment {
             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_fail, Toast.LENGTH_LONG).show();
             return;
         }
         Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_success, Toast.LENGTH_LONG).show();
@@ -1115,7 +1116,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add( "Ingreso por Facturas del día: "+ NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalG)));
                                     }
                                     IUmedio_de_pagoG =contenido.getString("medio_de_pago");
-                                    list.add( "Cant. Facturas día anterior: "+ IUmedio_de_pagoG);
+                                    list.add( "Medio de pago: "+ IUmedio_de_pagoG);
                                     // Any value other than exactly "0", including "null", is shown
                                     // as annulled.
                                     IUanuladaG =contenido.getString("is_anulada");
@@ -1243,7 +1244,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add( "Ingreso por Facturas del día: "+ NumberFormat.getIntegerInstance().format(Integer.parseInt(IUmonto_totalU)));
                                     }
                                     IUmedio_de_pagoU =contenido.getString("medio_de_pago");
-                                    list.add( "Cant. Facturas día anterior: "+ IUmedio_de_pagoU);
+                                    list.add( "Medio de pago: "+ IUmedio_de_pagoU);
                                     IUanuladaU =contenido.getString("is_anulada");
                                     if (IUanuladaU.equals("0")){
                                         list.add( "Anulada No");
@@ -1370,7 +1371,7 @@ public class StadisticsFXFragment extends Fragment {
                                             list.add( "Ingreso por Facturas del día: "+ NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)));
                                         }
                                         medio_de_pagoG=contenido.getString("medio_de_pago");
-                                        list.add( "Cant. Facturas día anterior: "+medio_de_pagoG);
+                                        list.add( "Medio de pago: "+medio_de_pagoG);
                                         anuladaG=contenido.getString("is_anulada");
                                         if (anuladaG.equals("0")){
                                             list.add( "Anulada No");
@@ -1500,7 +1501,7 @@ public class StadisticsFXFragment extends Fragment {
                                         list.add( "Ingreso por Facturas del día: "+ NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)));
                                     }
                                     medio_de_pagoU=contenido.getString("medio_de_pago");
-                                    list.add( "Cant. Facturas día anterior: "+medio_de_pagoU);
+                                    list.add( "Medio de pago: "+medio_de_pagoU);
                                     anuladaU=contenido.getString("is_anulada");
                                     if (anuladaU.equals("0")){
                                         list.add( "Anulada No");
@@ -1584,7 +1585,7 @@ public class StadisticsFXFragment extends Fragment {
     /**
      * Prints the summary for the chosen type. Any value other than "general" falls into the
      * per-user branch. Nothing is written unless the local printer socket is set: a socket from
-     * BluetoothController alone passes the outer check but prints nothing.
+     * BluetoothController alone passes the outer check and shows the no-printer toast.
      */
     protected void imprimir(String tipo){
         LoadBluetoothPrinter();
@@ -1655,9 +1656,7 @@ public class StadisticsFXFragment extends Fragment {
                         // Printed as the raw string, without the grouping the spinner uses for the
                         // same value.
                         printCustomIntegrado("Ingreso por Facturas del día:" +IUmonto_totalG, 1,0);
-                        // Shows the medio_de_pago value under the label the spinner uses for the
-                        // same field.
-                        printCustomIntegrado("Cant. Facturas día anterior: " +IUmedio_de_pagoG, 1,0);
+                        printCustomIntegrado("Medio de pago: " +IUmedio_de_pagoG, 1,0);
                         if (IUanuladaG.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
 
@@ -1685,7 +1684,7 @@ public class StadisticsFXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ingreso por Facturas del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)), 1, 0);
                         }
-                        printCustomIntegrado("Cant. Facturas día anterior: " +medio_de_pagoG, 1, 0);
+                        printCustomIntegrado("Medio de pago: " +medio_de_pagoG, 1, 0);
                         if (anuladaG.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
 
@@ -1746,7 +1745,7 @@ public class StadisticsFXFragment extends Fragment {
                         printCustomIntegrado("Resumen Facturas exenta ultima usuario:", 1, 1);
                         printCustomIntegrado("Folio: " +IUfolioU, 1,0);
                         printCustomIntegrado("Ingreso por Facturas del día:" +IUmonto_totalU, 1,0);
-                        printCustomIntegrado("Cant. Facturas día anterior: " +IUmedio_de_pagoU, 1,0);
+                        printCustomIntegrado("Medio de pago: " +IUmedio_de_pagoU, 1,0);
                         if (IUanuladaU.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
 
@@ -1774,7 +1773,7 @@ public class StadisticsFXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ingreso por Facturas del día: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)), 1, 0);
                         }
-                        printCustomIntegrado("Cant. Facturas día anterior: " +medio_de_pagoU, 1, 0);
+                        printCustomIntegrado("Medio de pago: " +medio_de_pagoU, 1, 0);
                         if (anuladaU.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
 
@@ -1810,6 +1809,9 @@ public class StadisticsFXFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // Reached only when btsocket is non-null while socket is null.
+                Toast.makeText(activity.getApplicationContext(), "No tiene una impresora conectada", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2201,11 +2203,11 @@ public class StadisticsFXFragment extends Fragment {
 
 
     /**
-     * Returns the fragment's own context, which is null once the fragment is detached. Adapters
-     * built in late responses then get a null context.
+     * Returns the application context, which stays set once the fragment is detached, so adapters
+     * built in late responses still get a context.
      */
     private Context getAplicationContext() {
-        return getContext();
+        return activity.getApplicationContext();
     }
 
     /**

@@ -195,6 +195,7 @@ public class StadisticsGXFragment extends Fragment {
                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_fail, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Toast.makeText(getContext(), R.string.get_BluetoothPrinterDevice_success, Toast.LENGTH_LONG).show();
@@ -1118,9 +1119,7 @@ public class StadisticsGXFragment extends Fragment {
 
                                     IUmedio_de_pagoG = contenido.getString("medio_de_pago");
 
-                                    // The payment method value is shown and printed under the
-                                    // label "Cant. Guias día anterior".
-                                    list.add("Cant. Guias d\u00eda anterior: " + IUmedio_de_pagoG);
+                                    list.add("Medio de pago: " + IUmedio_de_pagoG);
 
                                     IUanuladaG = contenido.getString("is_anulada");
 
@@ -1266,7 +1265,7 @@ public class StadisticsGXFragment extends Fragment {
 
                                     IUmedio_de_pagoU = contenido.getString("medio_de_pago");
 
-                                    list.add("Cant. Guias d\u00eda anterior: " + IUmedio_de_pagoU);
+                                    list.add("Medio de pago: " + IUmedio_de_pagoU);
 
                                     IUanuladaU = contenido.getString("is_anulada");
 
@@ -1401,7 +1400,7 @@ public class StadisticsGXFragment extends Fragment {
 
                                     medio_de_pagoG = contenido.getString("medio_de_pago");
 
-                                    list.add("Cant. Guias d\u00eda anterior: " + medio_de_pagoG);
+                                    list.add("Medio de pago: " + medio_de_pagoG);
 
                                     anuladaG = contenido.getString("is_anulada");
 
@@ -1535,7 +1534,7 @@ public class StadisticsGXFragment extends Fragment {
 
                                     medio_de_pagoU = contenido.getString("medio_de_pago");
 
-                                    list.add("Cant. Guias d\u00eda anterior: " + medio_de_pagoU);
+                                    list.add("Medio de pago: " + medio_de_pagoU);
 
                                     anuladaU = contenido.getString("is_anulada");
 
@@ -1623,9 +1622,9 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * Prints the chosen summary. Nothing happens unless the instance field socket is set; a
-     * non-null btsocket alone passes the outer check but prints nothing. The headers and print
-     * layout are kept in this order because each line is queued as a separate task on
+     * Prints the chosen summary. Nothing is printed unless the instance field socket is set; a
+     * non-null btsocket alone passes the outer check and shows the no-printer toast. The headers
+     * and print layout are kept in this order because each line is queued as a separate task on
      * ThreadPoolManager.
      */
     protected void imprimir(String tipo) {
@@ -1697,7 +1696,7 @@ public class StadisticsGXFragment extends Fragment {
                         // Printed unformatted, while the spinner shows the same value with
                         // thousands grouping.
                         printCustomIntegrado("Ingreso por Guias del d\u00eda:" +IUmonto_totalG, 1, 0);
-                        printCustomIntegrado("Cant. Guias d\u00eda anterior: " + IUmedio_de_pagoG, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + IUmedio_de_pagoG, 1, 0);
                         if (IUanuladaG.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
                         }else {
@@ -1723,7 +1722,7 @@ public class StadisticsGXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ingreso por Guias del d\u00eda: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalG)), 1, 0);
                         }
-                        printCustomIntegrado("Cant. Guias d\u00eda anterior: " + medio_de_pagoG, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + medio_de_pagoG, 1, 0);
                         if (anuladaG.equals("0")) {
                             printCustomIntegrado("Anulada No", 1, 0);
                         } else {
@@ -1773,7 +1772,7 @@ public class StadisticsGXFragment extends Fragment {
                         printCustomIntegrado("Resumen Guias exenta ultima usuario:", 1, 1);
                         printCustomIntegrado("Folio: " + IUfolioU, 1, 0);
                         printCustomIntegrado("Ingreso por Guias del d\u00eda:" +IUmonto_totalU , 1, 0);
-                        printCustomIntegrado("Cant. Guias d\u00eda anterior: " + IUmedio_de_pagoU, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + IUmedio_de_pagoU, 1, 0);
                         if (IUanuladaU.equals("0")){
                             printCustomIntegrado("Anulada No", 1, 0);
                         }else {
@@ -1799,7 +1798,7 @@ public class StadisticsGXFragment extends Fragment {
                         } else {
                             printCustomIntegrado("Ingreso por Guias del d\u00eda: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_totalU)), 1, 0);
                         }
-                        printCustomIntegrado("Cant. Guias d\u00eda anterior: " + medio_de_pagoU, 1, 0);
+                        printCustomIntegrado("Medio de pago: " + medio_de_pagoU, 1, 0);
                         if (anuladaU.equals("0")) {
                             printCustomIntegrado("Anulada No", 1, 0);
                         } else {
@@ -1826,6 +1825,9 @@ public class StadisticsGXFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // Reached only when btsocket is non-null while socket is null.
+                Toast.makeText(activity.getApplicationContext(), "No tiene una impresora conectada", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2179,11 +2181,11 @@ public class StadisticsGXFragment extends Fragment {
     }
 
     /**
-     * Returns the fragment's context, which is null while the fragment is not attached. The
+     * Returns the application context, which stays set while the fragment is not attached. The
      * adapters built in the response callbacks depend on it.
      */
     private Context getAplicationContext() {
-        return getContext();
+        return activity.getApplicationContext();
     }
 
 }
