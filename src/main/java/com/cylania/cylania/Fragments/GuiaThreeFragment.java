@@ -192,7 +192,6 @@ public class GuiaThreeFragment extends Fragment {
                                 // product of all factors (1500) becomes the row value and their
                                 // quotient (500) the unit price.
                                 String[] product = separated2[k].split("x");
-                                int sumaNum = 0;
                                 int productSum = 1;
                                 int cantNum = 0;
                                 for (String s : product) {
@@ -276,7 +275,6 @@ public class GuiaThreeFragment extends Fragment {
                         if (k == 0) {
                             if (separated2[k].contains("x")) {
                                 String[] product = separated2[k].split("x");
-                                int sumaNum = 0;
                                 int productSum = 1;
                                 int cantNum = 0;
                                 for (String s : product) {
