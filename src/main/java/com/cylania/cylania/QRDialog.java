@@ -254,8 +254,7 @@ public class QRDialog extends DialogFragment {
             if (fila.moveToFirst()) {
                 do {
                     String imagen = fila.getString(0);
-                    Uri mUri = Uri.parse(imagen);
-                    qrImageView.setImageURI(mUri);
+                    qrImageView.setImageURI(Uri.parse(imagen));
                 } while(fila.moveToNext());
             }
             fila.close();
@@ -268,9 +267,8 @@ public class QRDialog extends DialogFragment {
                 .PERMISSION_GRANTED) {
             // The image is read in onRequestPermissionsResult once the user allows it.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PETICION_LECTURA);
-            Toast toast1 = Toast.makeText(getContext(),
-                    "Este permiso le permite ver el QR configurado", Toast.LENGTH_LONG);
-            toast1.show();
+            Toast.makeText(getContext(),
+                    "Este permiso le permite ver el QR configurado", Toast.LENGTH_LONG).show();
         }else{
             permiso=true;
             ObtenerQR();

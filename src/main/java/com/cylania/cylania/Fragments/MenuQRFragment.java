@@ -128,8 +128,7 @@ public class MenuQRFragment extends Fragment {
             ActivityCompat.requestPermissions(
                     (AppCompatActivity) getContext(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE }, PETICION_LECTURA);
-            Toast toast1 = Toast.makeText(getContext(), "Este permiso le permite ver el QR configurado", Toast.LENGTH_LONG);
-            toast1.show();
+            Toast.makeText(getContext(), "Este permiso le permite ver el QR configurado", Toast.LENGTH_LONG).show();
         } else {
             permiso = true;
             // When the permission is already held, this loads the image and cargarimagen then runs
@@ -145,12 +144,11 @@ public class MenuQRFragment extends Fragment {
         Cursor c = db.rawQuery("select image from menuqr" ,  null );
         if (c.moveToFirst()) {
             do {
-                String getimage = c.getString(0);
+                String direccionImagen = c.getString(0);
                 // Empty strings are skipped and the previous image stays; a null column value
                 // would throw here.
-                if(!getimage.equals("")){
-                    Uri mUri = Uri.parse(getimage);
-                    imagen.setImageURI(mUri);
+                if(!direccionImagen.equals("")){
+                    imagen.setImageURI(Uri.parse(direccionImagen));
                 }
             } while(c.moveToNext());
         }
@@ -173,8 +171,7 @@ public class MenuQRFragment extends Fragment {
                 // selection.
                 db.execSQL("INSERT INTO menuqr (image) values (?)", new Object[]{String.valueOf(imageUri)});
 
-                Toast toast1 = Toast.makeText(getContext(), "Se ha guardado en la base de datos la dirección de la imagen, no la elimine del almacenamiento del dispositivo", Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(getContext(), "Se ha guardado en la base de datos la dirección de la imagen, no la elimine del almacenamiento del dispositivo", Toast.LENGTH_LONG).show();
             } catch (SQLException e) {
                 e.printStackTrace();
                 Log.i("Fallo", " error: " + e);
