@@ -125,7 +125,7 @@ public class QRDialog extends DialogFragment {
             tipo_boleta = args.getString("tipo_boleta");
         }
         PagoCashDBSQLite basededatos = new PagoCashDBSQLite(getContext(), "bdpagocash", null, 1);
-         db = basededatos.getWritableDatabase();
+        db = basededatos.getWritableDatabase();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class QRDialog extends DialogFragment {
         SimpleDateFormat mdformat = new SimpleDateFormat("d/MM/yyyy HH:mm");
 
         // The charge is identified by the MD5 of the current date and minute and a random UUID,
-        // so that each charge has its own
+        // so that each charge has its own hash.
         hash = md5(mdformat.format(calendar.getTime()) + UUID.randomUUID());
 
         Map<String, String> params = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.cylania.cylania.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -158,8 +159,8 @@ public class MenuQRFragment extends Fragment {
     /*Metodo cuyo proposito es guardar la URL de la imagen del QR seleccionado por el usuario*/
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // -1 is the value of Activity.RESULT_OK, so a cancelled pick does nothing.
-        if (resultCode == -1 && requestCode == PICK_IMAGE) {
+        // A cancelled pick does nothing.
+        if (resultCode == Activity.RESULT_OK && requestCode == PICK_IMAGE) {
             imageUri = data.getData();
             String path = imageUri.getPath();
             imagen.setImageURI(imageUri);
