@@ -186,22 +186,22 @@ public class FacturaAfectaTwoFragment extends Fragment {
                                 // is the product of all factors and min is the smallest factor.
                                 // Example: "3x2x100" gives monto 600 and min 2.
                                 String producto_multiplicado[] = resta[n].split("x");
-                                int quantityA = 1;
+                                int factor = 1;
                                 min = 0;
                                 monto = 1;
 
                                 for(String multiTerm : producto_multiplicado){
 
-                                    quantityA = Integer.parseInt(multiTerm);
+                                    factor = Integer.parseInt(multiTerm);
 
                                     if (min == 0){
-                                        min = quantityA;
+                                        min = factor;
                                     } else {
-                                        if (min > quantityA){
-                                                min = quantityA;
+                                        if (min > factor){
+                                                min = factor;
                                         }
                                     }
-                                    monto = quantityA * monto;
+                                    monto = factor * monto;
                                 }
 
 
@@ -241,11 +241,11 @@ public class FacturaAfectaTwoFragment extends Fragment {
                             if (resta[n].contains("x")) {
                                 //opera multiplica negativo
                                 String producto_multiplicado[] = resta[n].split("x");
-                                int quantityM = 1;
+                                int factor = 1;
                                 min = 1;
                                 for (String multiTerm : producto_multiplicado) {
-                                    quantityM = Integer.parseInt(multiTerm);
-                                    min = quantityM * min;
+                                    factor = Integer.parseInt(multiTerm);
+                                    min = factor * min;
                                 }
                             } else {
                                 int quantityN = Integer.parseInt(resta[n]);
@@ -325,22 +325,22 @@ public class FacturaAfectaTwoFragment extends Fragment {
                             //opera multiplica en restar
                             if (resta[n].contains("x")) {
                                 String producto_multiplicado[] = resta[n].split("x");
-                                int quantityA = 1;
+                                int factor = 1;
                                 min = 0;
                                 monto = 1;
 
                                 for(String multiTerm : producto_multiplicado){
 
-                                    quantityA = Integer.parseInt(multiTerm);
+                                    factor = Integer.parseInt(multiTerm);
 
                                     if (min == 0){
-                                        min = quantityA ;
+                                        min = factor ;
                                     } else {
-                                        if (min > quantityA){
-                                            min = quantityA;
+                                        if (min > factor){
+                                            min = factor;
                                         }
                                     }
-                                    monto = quantityA * monto;
+                                    monto = factor * monto;
                                 }
 
 
@@ -370,12 +370,12 @@ public class FacturaAfectaTwoFragment extends Fragment {
 
                                 //opera multiplica negativo
                                 String producto_multiplicado[] = resta[n].split("x");
-                                int quantityM = 1;
+                                int factor = 1;
                                 min = 1;
 
                                 for (String multiTerm : producto_multiplicado) {
-                                    quantityM = Integer.parseInt(multiTerm);
-                                    min = quantityM * min;
+                                    factor = Integer.parseInt(multiTerm);
+                                    min = factor * min;
 
                                 }
 

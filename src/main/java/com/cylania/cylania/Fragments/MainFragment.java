@@ -568,14 +568,14 @@ public class MainFragment extends Fragment {
                             // discounts.
                             int value_final = 0;
                             for (String s : separated3) {
-                                int temp = Integer.parseInt(s);
-                                Log.e("cuanto multiplica1",String.valueOf(temp));
+                                int factor = Integer.parseInt(s);
+                                Log.e("cuanto multiplica1",String.valueOf(factor));
                                 if (menor == 0) {
-                                    menor = temp;
-                                } else if (menor > temp) {
-                                    menor = temp;
+                                    menor = factor;
+                                } else if (menor > factor) {
+                                    menor = factor;
                                 }
-                                temporal_price = temporal_price * temp;
+                                temporal_price = temporal_price * factor;
                             }
                             if (i == 0 && hay_resta_inicial) {
                                 addDiscount(value_final, temporal_price);
@@ -597,9 +597,9 @@ public class MainFragment extends Fragment {
                             int temporal_price = 1;
                             int value_final = 0;
                             for (String s : separated3) {
-                                int temp = Integer.parseInt(s);
-                                Log.e("cuanto multiplica2",String.valueOf(temp));
-                                temporal_price = temporal_price * temp;
+                                int factor = Integer.parseInt(s);
+                                Log.e("cuanto multiplica2",String.valueOf(factor));
+                                temporal_price = temporal_price * factor;
                             }
                             // Every piece after a "-" is a discount, even when it is multiplied,
                             // as in "1000-2x100", which takes 200 off.
@@ -617,18 +617,18 @@ public class MainFragment extends Fragment {
                 int menor = 0;
                 int value_final = 0;
                 for (String s : separated2) {
-                    int temp = Integer.parseInt(s);
-                    Log.e("cuanto multiplica3",String.valueOf(temp));
+                    int factor = Integer.parseInt(s);
+                    Log.e("cuanto multiplica3",String.valueOf(factor));
                     if (menor == 0) {
-                        menor = temp;
-                    } else if (menor > temp) {
-                        menor = temp;
+                        menor = factor;
+                    } else if (menor > factor) {
+                        menor = factor;
                     }
                     // value_final is taken before the last multiplication, so it ends as the
                     // product of every factor except the last. For "3x500" it is 3 and the price
                     // is 1500.
                     value_final = temporal_price;
-                    temporal_price = temporal_price * temp;
+                    temporal_price = temporal_price * factor;
                 }
                 if (i == 0 && hay_resta_inicial) {
                     addDiscount(value_final, temporal_price);
