@@ -559,7 +559,7 @@ public class MainFragment extends Fragment {
                     if (k == 0) {
                         if (separated2[k].contains("x")) {
                             String[] separated3 = separated2[k].split("x");
-                            int temporal_price = 1;
+                            int price = 1;
                             // menor ends as the smallest factor, and it labels the quantity, so
                             // "3x500" is shown as "(3)". A factor of 0 sets menor to the next
                             // factor's value.
@@ -575,45 +575,45 @@ public class MainFragment extends Fragment {
                                 } else if (menor > factor) {
                                     menor = factor;
                                 }
-                                temporal_price = temporal_price * factor;
+                                price = price * factor;
                             }
                             if (i == 0 && hay_resta_inicial) {
-                                addDiscount(value_final, temporal_price);
+                                addDiscount(value_final, price);
                             } else {
-                                addProduct(value_final, temporal_price, menor);
+                                addProduct(value_final, price, menor);
                             }
                         } else {
-                            int temporal_price2 = Integer.parseInt(separated2[k]);
+                            int price = Integer.parseInt(separated2[k]);
                             int value_final = Integer.parseInt(separated2[k]);
                             if (i == 0 && hay_resta_inicial) {
-                                addDiscount(value_final, temporal_price2);
+                                addDiscount(value_final, price);
                             } else {
-                                addProduct(value_final, temporal_price2);
+                                addProduct(value_final, price);
                             }
                         }
                     } else {
                         if (separated2[k].contains("x")) {
                             String[] separated3 = separated2[k].split("x");
-                            int temporal_price = 1;
+                            int price = 1;
                             int value_final = 0;
                             for (String s : separated3) {
                                 int factor = Integer.parseInt(s);
                                 Log.e("cuanto multiplica2",String.valueOf(factor));
-                                temporal_price = temporal_price * factor;
+                                price = price * factor;
                             }
                             // Every piece after a "-" is a discount, even when it is multiplied,
                             // as in "1000-2x100", which takes 200 off.
-                            addDiscount(value_final, temporal_price);
+                            addDiscount(value_final, price);
                         } else {
-                            int temporal_price2 = Integer.parseInt(separated2[k]);
+                            int price = Integer.parseInt(separated2[k]);
                             int value_final = Integer.parseInt(separated2[k]);
-                            addDiscount(value_final, temporal_price2);
+                            addDiscount(value_final, price);
                         }
                     }
                 }
             } else if (separated[i].contains("x")) {
                 String[] separated2 = separated[i].split("x");
-                int temporal_price = 1;
+                int price = 1;
                 int menor = 0;
                 int value_final = 0;
                 for (String s : separated2) {
@@ -627,21 +627,21 @@ public class MainFragment extends Fragment {
                     // value_final is taken before the last multiplication, so it ends as the
                     // product of every factor except the last. For "3x500" it is 3 and the price
                     // is 1500.
-                    value_final = temporal_price;
-                    temporal_price = temporal_price * factor;
+                    value_final = price;
+                    price = price * factor;
                 }
                 if (i == 0 && hay_resta_inicial) {
-                    addDiscount(value_final, temporal_price);
+                    addDiscount(value_final, price);
                 } else {
-                    addProduct(value_final, temporal_price, menor);
+                    addProduct(value_final, price, menor);
                 }
             } else {
-                int temporal_price2 = Integer.parseInt(separated[i]);
+                int price = Integer.parseInt(separated[i]);
                 int value_final = Integer.parseInt(separated[i]);
                 if (i == 0 && hay_resta_inicial) {
-                    addDiscount(value_final, temporal_price2);
+                    addDiscount(value_final, price);
                 } else {
-                    addProduct(value_final, temporal_price2);
+                    addProduct(value_final, price);
                 }
             }
         }
