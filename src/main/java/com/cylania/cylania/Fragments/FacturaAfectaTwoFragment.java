@@ -437,39 +437,39 @@ public class FacturaAfectaTwoFragment extends Fragment {
      * Adds one row and keeps totalPrice equal to the sum of the row amounts. The result depends on
      * dividetotal, which updateProducts sets just before the call.
      */
-    public void addProduct(int unit,int cant){
-        String getProductName = ""+nombre_producto.getText();
+    public void addProduct(int unit,int value){
+        String producto = ""+nombre_producto.getText();
         if (dividetotal == 0){
-            productItems.add(new ProductItem(getProductName+" ",unit,cant,0));
-            totalPrice = totalPrice + cant;
+            productItems.add(new ProductItem(producto+" ",unit,value,0));
+            totalPrice = totalPrice + value;
         }
         // Dividing by 1.19 and casting to int truncates toward zero. Example: a gross 1190 becomes
         // 1000 net, and 1000 becomes 840.
         if (dividetotal == 1){
             // price entered with tax included: convert to net
             int prod_neto = (int) (Float.valueOf(unit)/1.19);
-            int prod_total = (int) (Float.valueOf(cant)/1.19);
+            int prod_total = (int) (Float.valueOf(value)/1.19);
             totalPrice=totalPrice+prod_total;
-            productItems.add(new ProductItem(getProductName+" ",prod_neto,prod_total,0));
+            productItems.add(new ProductItem(producto+" ",prod_neto,prod_total,0));
         }
 
     }
     /**
-     * Same as the two-argument version. unitMin is accepted but not stored in the row.
+     * Same as the two-argument version. cant is accepted but not stored in the row.
      */
-    public void addProduct(int unit,int cant,int unitMin){
+    public void addProduct(int unit,int value,int cant){
         if (dividetotal == 0){
-            totalPrice = totalPrice + cant;
-            String getProductName = "" + nombre_producto.getText();
-            productItems.add(new ProductItem(getProductName + " ", unit, cant, 0));
+            totalPrice = totalPrice + value;
+            String producto = "" + nombre_producto.getText();
+            productItems.add(new ProductItem(producto + " ", unit, value, 0));
         }
         if (dividetotal == 1){
-            String getProductName = "" + nombre_producto.getText();
+            String producto = "" + nombre_producto.getText();
             int prod_neto = (int) (Float.valueOf(unit)/1.19);
-            int prod_total = (int) (Float.valueOf(cant)/1.19);
+            int prod_total = (int) (Float.valueOf(value)/1.19);
             totalPrice=totalPrice+prod_total;
 
-            productItems.add(new ProductItem(getProductName + " ", prod_neto, prod_total, 0));
+            productItems.add(new ProductItem(producto + " ", prod_neto, prod_total, 0));
         }
     }
 
