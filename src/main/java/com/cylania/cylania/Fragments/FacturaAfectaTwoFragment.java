@@ -265,12 +265,12 @@ public class FacturaAfectaTwoFragment extends Fragment {
                         min = multiplica;
                         int montoEntero = 0;
                         montoEntero = Integer.parseInt(token_precio[producto])*multiplica;
-                        int quantitd = Integer.parseInt(token_precio[producto]);
+                        int unit = Integer.parseInt(token_precio[producto]);
 
                         if (producto == 0 && vacio == true) {
                         }else {
                             //operacion para suma
-                            addProduct(quantitd, montoEntero, min);
+                            addProduct(unit, montoEntero, min);
 
                                 nombre_producto.setText("");
                             cantidad_producto.setText("1");
