@@ -8,10 +8,10 @@ public class ProductItem {
     private int value;
     private int type;
 
-    public ProductItem(String nameproduct, int amountproduct, int valueproduct, int type){
-        this.name = nameproduct;
-        this.unit = amountproduct;
-        this.value = valueproduct;
+    public ProductItem(String name, int unit, int value, int type){
+        this.name = name;
+        this.unit = unit;
+        this.value = value;
         this.type = type;
     }
 
