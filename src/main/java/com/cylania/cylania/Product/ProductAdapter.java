@@ -71,15 +71,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     @Override
-    public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.product_item, viewGroup, false);
         ProductViewHolder productViewHolder = new ProductViewHolder(v, mListener);
         return productViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ProductViewHolder productViewHolder, int i) {
-        ProductItem currentItem = products.get(i);
+    public void onBindViewHolder(@NonNull ProductViewHolder productViewHolder, int position) {
+        ProductItem currentItem = products.get(position);
         productViewHolder.name.setText(currentItem.getName());
         productViewHolder.price_unit.setText(currentItem.getUnit());
         // The numbers are already formatted strings, so setText does not treat them as resource
