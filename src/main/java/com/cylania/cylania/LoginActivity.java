@@ -78,11 +78,11 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (!value.getText().toString().isEmpty()) {
-                                String temp = value.getText().toString();
-                                DatabaseHelper.MAC_IMPRESORA = temp;
+                                String mac = value.getText().toString();
+                                DatabaseHelper.MAC_IMPRESORA = mac;
                                 Log.e("MAC_IMPRESORA", DatabaseHelper.MAC_IMPRESORA);
                                 // Never true, because the outer check already rejected empty text.
-                                if (temp.isEmpty()) {
+                                if (mac.isEmpty()) {
                                     Toast.makeText(getBaseContext(), "Debe ingresar su MAC BLUETOOTH IMPRESORA", Toast.LENGTH_SHORT
                                     ).show();
                                 }

@@ -86,10 +86,10 @@ public class TransactionCodeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (!value.getText().toString().isEmpty()) {
-                    String temp = value.getText().toString();
+                    String codigo_transaccion = value.getText().toString();
                     getDialog().cancel();
                     getActivity().finish();
-                    payWithCard(temp);
+                    payWithCard(codigo_transaccion);
                 }
             }
         });
