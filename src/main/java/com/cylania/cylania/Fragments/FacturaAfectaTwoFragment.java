@@ -263,8 +263,7 @@ public class FacturaAfectaTwoFragment extends Fragment {
                         // Quantity of 2 or more multiplies the typed price. Example: price "500",
                         // quantity 3 gives addProduct(500, 1500, 3).
                         min = multiplica;
-                        int montoEntero = 0;
-                        montoEntero = Integer.parseInt(token_precio[producto])*multiplica;
+                        int montoEntero = Integer.parseInt(token_precio[producto])*multiplica;
                         int unit = Integer.parseInt(token_precio[producto]);
 
                         if (producto == 0 && vacio == true) {
