@@ -111,10 +111,9 @@ public class ChangeCalculatorDialog extends DialogFragment {
             public void onClick(View view) {
 
                 if(!value.getText().toString().isEmpty()) {
-                    String temp = value.getText().toString();
                     // Throws NumberFormatException for non-numeric text or for values beyond the
                     // long range, and the dialog has no catch.
-                    long cash_total = Long.parseLong(temp);
+                    long cash_total = Long.parseLong(value.getText().toString());
                     // A negative result means too little cash. For example, 5000 paid on a 6500
                     // total shows -1,500.
                     long vuelto = cash_total - totalPrice;

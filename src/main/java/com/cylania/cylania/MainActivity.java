@@ -269,8 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void Destroy() {
         finishAndRemoveTask();
         DatabaseHelper.LOGGED = "false";
-        int q = Process.myPid();
-        Process.killProcess(q);
+        Process.killProcess(Process.myPid());
     }
 
     /**

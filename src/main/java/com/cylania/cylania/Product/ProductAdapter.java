@@ -73,8 +73,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     @Override
     public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.product_item, viewGroup, false);
-        ProductViewHolder productViewHolder = new ProductViewHolder(v, mListener);
-        return productViewHolder;
+        return new ProductViewHolder(v, mListener);
     }
 
     @Override
