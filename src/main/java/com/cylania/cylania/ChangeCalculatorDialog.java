@@ -119,7 +119,7 @@ public class ChangeCalculatorDialog extends DialogFragment {
                     long vuelto = cash_total - totalPrice;
                     // Uses the default locale's grouping, so 12500 may show as "12,500" or
                     // "12.500".
-                    change.setText(String.valueOf(NumberFormat.getIntegerInstance().format(vuelto)));
+                    change.setText(NumberFormat.getIntegerInstance().format(vuelto));
                 }
             }
 
