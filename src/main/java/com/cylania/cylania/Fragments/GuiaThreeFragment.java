@@ -160,7 +160,7 @@ public class GuiaThreeFragment extends Fragment {
 
         boolean isSub = false;
         String screen_text = precio_producto.getText() + "";
-        String[] separated;
+        String[] terms;
         Integer multiplica;
 
         // An empty quantity is treated as 1 and written back to the field, so the next entry also
@@ -179,22 +179,22 @@ public class GuiaThreeFragment extends Fragment {
         if(multiplica != null && !multiplica.equals("null")) {
             // The "+" is escaped because split takes a regex. For example, "500+300" gives two
             // terms that are handled one after the other.
-            separated = screen_text.split("\\+");
-            for (int i = 0; i < separated.length; i++) {
+            terms = screen_text.split("\\+");
+            for (int i = 0; i < terms.length; i++) {
                 // Only the first piece before a "-" produces a row. The later pieces are parsed,
                 // but their values are not added to the list or to the total.
-                if (separated[i].contains("-")) {
-                    String[] separated2 = separated[i].split("\\-");
-                    for (int k = 0; k < separated2.length; k++) {
+                if (terms[i].contains("-")) {
+                    String[] pieces = terms[i].split("\\-");
+                    for (int k = 0; k < pieces.length; k++) {
                         if (k == 0) {
-                            if (separated2[k].contains("x")) {
+                            if (pieces[k].contains("x")) {
                                 // In "3x500", the smallest factor (3) is kept as cantNum, the
                                 // product of all factors (1500) becomes the row value and their
                                 // quotient (500) the unit price.
-                                String[] product = separated2[k].split("x");
+                                String[] factors = pieces[k].split("x");
                                 int productSum = 1;
                                 int cantNum = 0;
-                                for (String s : product) {
+                                for (String s : factors) {
                                     if (cantNum == 0) {
                                         cantNum = Integer.parseInt(s);
                                     } else if (cantNum > Integer.parseInt(s)) {
@@ -210,8 +210,8 @@ public class GuiaThreeFragment extends Fragment {
                                     precio_producto.setText("");
                                 }
                             } else {
-                                int sumaNum = Integer.parseInt(separated2[k]);
-                                int cantNum = Integer.parseInt(separated2[k]);
+                                int sumaNum = Integer.parseInt(pieces[k]);
+                                int cantNum = Integer.parseInt(pieces[k]);
 
                                 // addProduct reads nombre_producto, so the fields must be cleared
                                 // after the call, not before. Otherwise the row would get an empty
@@ -224,14 +224,14 @@ public class GuiaThreeFragment extends Fragment {
                                 }
                             }
                         } else {
-                            if (separated2[k].contains("x")) {
-                                String[] product = separated2[k].split("x");
+                            if (pieces[k].contains("x")) {
+                                String[] factors = pieces[k].split("x");
                                 int productSum = 1;
-                                for (String s : product) {
+                                for (String s : factors) {
                                     productSum *= Integer.parseInt(s);
                                 }
                             } else {
-                                int sumaNum = Integer.parseInt(separated2[k]);
+                                int sumaNum = Integer.parseInt(pieces[k]);
                             }
                         }
                     }
@@ -240,8 +240,8 @@ public class GuiaThreeFragment extends Fragment {
                     // quantity 3 adds a row with unit 500 and value 1500, and getProductList later
                     // computes its count as 1500/500 = 3.
                     if (multiplica >= 2) {
-                        int sumaNum = Integer.parseInt(separated[i]) * multiplica;
-                        int productSum = Integer.parseInt(separated[i]);
+                        int sumaNum = Integer.parseInt(terms[i]) * multiplica;
+                        int productSum = Integer.parseInt(terms[i]);
                         int cantNum = multiplica;
                         Log.e("multiplica", String.valueOf(sumaNum));
 
@@ -252,8 +252,8 @@ public class GuiaThreeFragment extends Fragment {
                             precio_producto.setText("");
                         }
                     } else {
-                        int sumaNum = Integer.parseInt(separated[i]);
-                        int cantNum = Integer.parseInt(separated[i]);
+                        int sumaNum = Integer.parseInt(terms[i]);
+                        int cantNum = Integer.parseInt(terms[i]);
                         addProduct(cantNum, sumaNum);
                         nombre_producto.setText("");
                         cantidad_producto.setText("1");
@@ -267,17 +267,17 @@ public class GuiaThreeFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         }else{
-            separated = screen_text.split("\\+");
-            for (int i = 0; i < separated.length; i++) {
-                if (separated[i].contains("-")) {
-                    String[] separated2 = separated[i].split("\\-");
-                    for (int k = 0; k < separated2.length; k++) {
+            terms = screen_text.split("\\+");
+            for (int i = 0; i < terms.length; i++) {
+                if (terms[i].contains("-")) {
+                    String[] pieces = terms[i].split("\\-");
+                    for (int k = 0; k < pieces.length; k++) {
                         if (k == 0) {
-                            if (separated2[k].contains("x")) {
-                                String[] product = separated2[k].split("x");
+                            if (pieces[k].contains("x")) {
+                                String[] factors = pieces[k].split("x");
                                 int productSum = 1;
                                 int cantNum = 0;
-                                for (String s : product) {
+                                for (String s : factors) {
                                     if (cantNum == 0) {
                                         cantNum = Integer.parseInt(s);
                                     } else if (cantNum > Integer.parseInt(s)) {
@@ -289,27 +289,27 @@ public class GuiaThreeFragment extends Fragment {
                                 if (i != 0 || !isSub)
                                     addProduct(productSum / cantNum, productSum, cantNum);
                             } else {
-                                int sumaNum = Integer.parseInt(separated2[k]);
-                                int cantNum = Integer.parseInt(separated2[k]);
+                                int sumaNum = Integer.parseInt(pieces[k]);
+                                int cantNum = Integer.parseInt(pieces[k]);
 
                                 if (i != 0 || !isSub)
                                     addProduct(cantNum, sumaNum);
                             }
                         } else {
-                            if (separated2[k].contains("x")) {
-                                String[] product = separated2[k].split("x");
+                            if (pieces[k].contains("x")) {
+                                String[] factors = pieces[k].split("x");
                                 int productSum = 1;
-                                for (String s : product) {
+                                for (String s : factors) {
                                     productSum *= Integer.parseInt(s);
                                 }
                             } else {
-                                int sumaNum = Integer.parseInt(separated2[k]);
+                                int sumaNum = Integer.parseInt(pieces[k]);
                             }
                         }
                     }
                 } else {
                     if (multiplica >= 2) {
-                        String[] product = separated[i].split("x");
+                        String[] factors = terms[i].split("x");
                         int productSum = 1;
                         Log.e("miltiplica","si");
                         int cantNum = multiplica;
@@ -319,8 +319,8 @@ public class GuiaThreeFragment extends Fragment {
                         if (i != 0 || !isSub)
                             addProduct(sumaNum, productSum, cantNum);
                     } else {
-                        int sumaNum = Integer.parseInt(separated[i]);
-                        int cantNum = Integer.parseInt(separated[i]);
+                        int sumaNum = Integer.parseInt(terms[i]);
+                        int cantNum = Integer.parseInt(terms[i]);
                         addProduct(cantNum, sumaNum);
                     }
                 }

@@ -405,8 +405,8 @@ public class MainFragment extends Fragment {
                         valor = valor + "x";
                         numeric_screen.setText(valor);
                     } else if (valor.contains("-")) {
-                        String[] separated2 = valor.split("\\-");
-                        if (!separated2[separated2.length - 1].contains("x")) {
+                        String[] pieces = valor.split("\\-");
+                        if (!pieces[pieces.length - 1].contains("x")) {
                             valor = valor + "x";
                             numeric_screen.setText(valor);
                         }
@@ -549,16 +549,16 @@ public class MainFragment extends Fragment {
             hay_resta_inicial = true;
         }
 
-        String[] separated = screen_text.split("\\+");
+        String[] terms = screen_text.split("\\+");
 
         // Agregar productos al recycler view
-        for (int i=0; i<separated.length; i++) {
-            if (separated[i].contains("-")) {
-                String[] separated2 = separated[i].split("\\-");
-                for (int k=0; k<separated2.length; k++) {
+        for (int i=0; i<terms.length; i++) {
+            if (terms[i].contains("-")) {
+                String[] pieces = terms[i].split("\\-");
+                for (int k=0; k<pieces.length; k++) {
                     if (k == 0) {
-                        if (separated2[k].contains("x")) {
-                            String[] separated3 = separated2[k].split("x");
+                        if (pieces[k].contains("x")) {
+                            String[] factors = pieces[k].split("x");
                             int price = 1;
                             // menor ends as the smallest factor, and it labels the quantity, so
                             // "3x500" is shown as "(3)". A factor of 0 sets menor to the next
@@ -567,7 +567,7 @@ public class MainFragment extends Fragment {
                             // In this branch value_final stays 0 for multiplied products and
                             // discounts.
                             int value_final = 0;
-                            for (String s : separated3) {
+                            for (String s : factors) {
                                 int factor = Integer.parseInt(s);
                                 Log.e("cuanto multiplica1",String.valueOf(factor));
                                 if (menor == 0) {
@@ -583,8 +583,8 @@ public class MainFragment extends Fragment {
                                 addProduct(value_final, price, menor);
                             }
                         } else {
-                            int price = Integer.parseInt(separated2[k]);
-                            int value_final = Integer.parseInt(separated2[k]);
+                            int price = Integer.parseInt(pieces[k]);
+                            int value_final = Integer.parseInt(pieces[k]);
                             if (i == 0 && hay_resta_inicial) {
                                 addDiscount(value_final, price);
                             } else {
@@ -592,11 +592,11 @@ public class MainFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (separated2[k].contains("x")) {
-                            String[] separated3 = separated2[k].split("x");
+                        if (pieces[k].contains("x")) {
+                            String[] factors = pieces[k].split("x");
                             int price = 1;
                             int value_final = 0;
-                            for (String s : separated3) {
+                            for (String s : factors) {
                                 int factor = Integer.parseInt(s);
                                 Log.e("cuanto multiplica2",String.valueOf(factor));
                                 price = price * factor;
@@ -605,18 +605,18 @@ public class MainFragment extends Fragment {
                             // as in "1000-2x100", which takes 200 off.
                             addDiscount(value_final, price);
                         } else {
-                            int price = Integer.parseInt(separated2[k]);
-                            int value_final = Integer.parseInt(separated2[k]);
+                            int price = Integer.parseInt(pieces[k]);
+                            int value_final = Integer.parseInt(pieces[k]);
                             addDiscount(value_final, price);
                         }
                     }
                 }
-            } else if (separated[i].contains("x")) {
-                String[] separated2 = separated[i].split("x");
+            } else if (terms[i].contains("x")) {
+                String[] factors = terms[i].split("x");
                 int price = 1;
                 int menor = 0;
                 int value_final = 0;
-                for (String s : separated2) {
+                for (String s : factors) {
                     int factor = Integer.parseInt(s);
                     Log.e("cuanto multiplica3",String.valueOf(factor));
                     if (menor == 0) {
@@ -636,8 +636,8 @@ public class MainFragment extends Fragment {
                     addProduct(value_final, price, menor);
                 }
             } else {
-                int price = Integer.parseInt(separated[i]);
-                int value_final = Integer.parseInt(separated[i]);
+                int price = Integer.parseInt(terms[i]);
+                int value_final = Integer.parseInt(terms[i]);
                 if (i == 0 && hay_resta_inicial) {
                     addDiscount(value_final, price);
                 } else {
@@ -847,24 +847,24 @@ public class MainFragment extends Fragment {
         // With a "-", each factor of a piece containing "x" is measured, and each plain piece as a
         // plain number.
         if (text.contains("-") ) {
-            String[] separated2 = text.split("\\-");
-            for (int k=0; k<separated2.length; k++) {
-                if (!separated2[k].contains("x") && separated2[k].length() > 8) {
+            String[] pieces = text.split("\\-");
+            for (int k=0; k<pieces.length; k++) {
+                if (!pieces[k].contains("x") && pieces[k].length() > 8) {
                     estado = false;
                 }
                 if (k == 0) {
-                    if (separated2[k].contains("x")) {
-                        String[] separated3 = separated2[k].split("x");
-                        for (String p : separated3) {
+                    if (pieces[k].contains("x")) {
+                        String[] factors = pieces[k].split("x");
+                        for (String p : factors) {
                             if (p.length() > 6) {
                                 estado = false;
                             }
                         }
                     }
                 } else {
-                    if (separated2[k].contains("x")) {
-                        String[] separated3 = separated2[k].split("x");
-                        for (String p : separated3) {
+                    if (pieces[k].contains("x")) {
+                        String[] factors = pieces[k].split("x");
+                        for (String p : factors) {
                             if (p.length() > 6) {
                                 estado = false;
                             }
@@ -873,8 +873,8 @@ public class MainFragment extends Fragment {
                 }
             }
         } else if (text.contains("x") ) {
-            String[] separated2 = text.split("x");
-            for (String p : separated2) {
+            String[] factors = text.split("x");
+            for (String p : factors) {
                 if (p.length() > 6) {
                     estado = false;
                 }
