@@ -61,10 +61,10 @@ public class StadisticsBXFragment extends Fragment {
     private TextView contenidos;
     String cant_boletas_diaG = "0", monto_boletas_diaG = "0", cant_boletas_semanaG = "0";
     String cant_boletas_mesG = "0", cant_boletas_mes_anteriorG = "0", monto_boletas_mesG = "0";
-    String monto_boletas_mes_anteriorG = "0", monto_boletas_semanaG = "0",
+    String monto_boletas_mes_anteriorG = "0", monto_boletas_dia_anteriorG = "0",
             cant_boletas_dia_anteriorG = "0", cant_boletas_diaU = "0", monto_boletas_diaU = "0",
             cant_boletas_mesU = "0", cant_boletas_mes_anteriorU = "0", monto_boletas_mesU = "0",
-            monto_boletas_mes_anteriorU = "0", monto_boletas_semanaU = "0", cant_boletas_dia_anteriorU = "0";
+            monto_boletas_mes_anteriorU = "0", monto_boletas_dia_anteriorU = "0", cant_boletas_dia_anteriorU = "0";
     String cant_boletas_semanaU;
 //MANTENEDOR DE BOLETA
     String cant_boletasE_diaG = "0", monto_boletasE_diaG = "0", cant_boletasE_semanaG = "0";
@@ -455,15 +455,13 @@ public class StadisticsBXFragment extends Fragment {
                             contenidoS = ("Cant. boletas día anterior: " + cant_boletas_dia_anteriorG);
                             list.add(contenidoS);
 
-                            // Despite the field name, this holds the previous-day amount read from
-                            // "monto_boletas_dia_anterior".
-                            monto_boletas_semanaG = contenido.getString("monto_boletas_dia_anterior");
-                            if(monto_boletas_semanaG.equals("null")){
-                                monto_boletas_semanaG = "0";
+                            monto_boletas_dia_anteriorG = contenido.getString("monto_boletas_dia_anterior");
+                            if(monto_boletas_dia_anteriorG.equals("null")){
+                                monto_boletas_dia_anteriorG = "0";
                                 contenidoS = ("Ingresos dia anterior: 0");
                                 list.add(contenidoS);
                             }else{
-                                contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_semanaG)));
+                                contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_dia_anteriorG)));
                                 list.add(contenidoS);
 
                             }
@@ -618,13 +616,13 @@ public class StadisticsBXFragment extends Fragment {
                                 contenidoS = ("Cant. boletas día anterior: " +cant_boletas_dia_anteriorU);
                             list.add(contenidoS);
 
-                            monto_boletas_semanaU = contenido.getString("monto_boletas_dia_anterior");
-                            if(monto_boletas_semanaU.equals("null")){
-                                monto_boletas_semanaU = "0";
+                            monto_boletas_dia_anteriorU = contenido.getString("monto_boletas_dia_anterior");
+                            if(monto_boletas_dia_anteriorU.equals("null")){
+                                monto_boletas_dia_anteriorU = "0";
                                 contenidoS = ("Ingresos dia anterior: 0");
                                 list.add(contenidoS);
                             }else{
-                                contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_semanaU)));
+                                contenidoS = ("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_dia_anteriorU)));
                                 list.add(contenidoS);
 
                             }

@@ -373,7 +373,7 @@ public class StadisticsFXFragment extends Fragment {
     String cant_facturas_mes_anteriorG="0";
     String monto_facturas_mesG="0";
     String monto_facturas_mes_anteriorG="0";
-    String monto_facturas_semanaG="0";
+    String monto_facturas_dia_anteriorG="0";
     String cant_facturas_dia_anteriorG="0";
     String cant_facturas_diaU="0";
     String monto_facturas_diaU="0";
@@ -382,7 +382,7 @@ public class StadisticsFXFragment extends Fragment {
     String cant_facturas_mes_anteriorU="0";
     String monto_facturas_mesU="0";
     String monto_facturas_mes_anteriorU="0";
-    String monto_facturas_semanaU="0";
+    String monto_facturas_dia_anteriorU="0";
     String cant_facturas_dia_anteriorU="0";
     String cant_boletasE_diaG="0";
     String monto_boletasE_diaG="0";
@@ -508,15 +508,13 @@ public class StadisticsFXFragment extends Fragment {
                                         }
                                     cant_facturas_dia_anteriorG=contenido.getString("cant_facturas_dia_anterior");
                                     list.add( "Cant. Facturas día anterior: " +cant_facturas_dia_anteriorG);
-                                        // Despite the field name, this holds the previous-day
-                                        // amount.
-                                        monto_facturas_semanaG=contenido.getString("monto_facturas_dia_anterior");
-                                        if (monto_facturas_semanaG.equals("null")){
-                                            monto_facturas_semanaG="0";
+                                        monto_facturas_dia_anteriorG=contenido.getString("monto_facturas_dia_anterior");
+                                        if (monto_facturas_dia_anteriorG.equals("null")){
+                                            monto_facturas_dia_anteriorG="0";
                                             list.add( "Ingresos dia anterior: 0");
                                         }
                                         else{
-                                            list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_semanaG)));
+                                            list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_dia_anteriorG)));
                                         }
                                         cant_facturas_semanaG=contenido.getString("cant_facturas_semana");
                                         list.add( "Cant. Facturas semana: "+cant_facturas_semanaG);
@@ -661,13 +659,13 @@ public class StadisticsFXFragment extends Fragment {
                                     }
                                     cant_facturas_dia_anteriorU=contenido.getString("cant_facturas_dia_anterior");
                                     list.add( "Cant. Facturas día anterior: " +cant_facturas_dia_anteriorU);
-                                    monto_facturas_semanaU=contenido.getString("monto_facturas_dia_anterior");
-                                    if (monto_facturas_semanaU.equals("null")){
-                                        monto_facturas_semanaU="0";
+                                    monto_facturas_dia_anteriorU=contenido.getString("monto_facturas_dia_anterior");
+                                    if (monto_facturas_dia_anteriorU.equals("null")){
+                                        monto_facturas_dia_anteriorU="0";
                                         list.add( "Ingresos dia anterior: 0");
                                     }
                                     else{
-                                        list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_semanaU)));
+                                        list.add( "Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_facturas_dia_anteriorU)));
                                     }
                                     cant_facturas_semanaU=contenido.getString("cant_facturas_semana");
                                     list.add( "Cant. Facturas semana: "+cant_facturas_semanaU);

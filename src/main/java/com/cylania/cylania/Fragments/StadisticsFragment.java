@@ -386,7 +386,7 @@ public class StadisticsFragment extends Fragment{
     String cant_boletas_mes_anteriorG = "0";
     String monto_boletas_mesG = "0";
     String monto_boletas_mes_anteriorG = "0";
-    String monto_boletas_semanaG = "0";
+    String monto_boletas_dia_anteriorG = "0";
     String cant_boletas_dia_anteriorG = "0";
 
     /**
@@ -426,14 +426,12 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_boletas_dia_anteriorG = contenido.getString("cant_boletas_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_boletas_dia_anteriorG);
-                                    // This field is named semana but holds the previous day's
-                                    // amount, and the print routine relies on that.
-                                    monto_boletas_semanaG = contenido.getString("monto_boletas_dia_anterior");
-                                    if(monto_boletas_semanaG.equals("null"))
-                                    {   monto_boletas_semanaG="0";
+                                    monto_boletas_dia_anteriorG = contenido.getString("monto_boletas_dia_anterior");
+                                    if(monto_boletas_dia_anteriorG.equals("null"))
+                                    {   monto_boletas_dia_anteriorG="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_semanaG)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_dia_anteriorG)));}
                                     cant_boletas_semanaG = contenido.getString("cant_boletas_semana");
                                     list.add("Cant. boletas semana: "+cant_boletas_semanaG);
                                     cant_boletas_mesG = contenido.getString("cant_boletas_mes");
@@ -518,7 +516,7 @@ public class StadisticsFragment extends Fragment{
     String cant_boletas_mes_anteriorU = "0";
     String monto_boletas_mesU = "0";
     String monto_boletas_mes_anteriorU = "0";
-    String monto_boletas_semanaU = "0";
+    String monto_boletas_dia_anteriorU = "0";
     String cant_boletas_dia_anteriorU = "0";
 
     /**
@@ -553,12 +551,12 @@ public class StadisticsFragment extends Fragment{
                                     }
                                     cant_boletas_dia_anteriorU = contenido.getString("cant_boletas_dia_anterior");
                                     list.add("Cant. boletas día anterior: "+cant_boletas_dia_anteriorU);
-                                    monto_boletas_semanaU = contenido.getString("monto_boletas_dia_anterior");
-                                    if(monto_boletas_semanaU.equals("null"))
-                                    {   monto_boletas_semanaU="0";
+                                    monto_boletas_dia_anteriorU = contenido.getString("monto_boletas_dia_anterior");
+                                    if(monto_boletas_dia_anteriorU.equals("null"))
+                                    {   monto_boletas_dia_anteriorU="0";
                                         list.add("Ingresos dia anterior: 0");}
                                     else{
-                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_semanaU)));}
+                                        list.add("Ingresos dia anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_dia_anteriorU)));}
                                     cant_boletas_semanaU = contenido.getString("cant_boletas_semana");
                                     list.add("Cant. boletas semana: "+cant_boletas_semanaU);
                                     cant_boletas_mesU = contenido.getString("cant_boletas_mes");
@@ -1685,13 +1683,11 @@ public class StadisticsFragment extends Fragment{
                             printCustomIntegrado("Ventas del dia: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_diaG)), 1, 0);
                         }
                         printCustomIntegrado("Boletas del dia Anterior: "+cant_boletas_dia_anteriorG, 1, 0);
-                        if (monto_boletas_semanaG.equals("null")){
+                        if (monto_boletas_dia_anteriorG.equals("null")){
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         }
                         else{
-                            // monto_boletas_semanaG holds the previous day's amount (the field is
-                            // read from monto_boletas_dia_anterior), so this label matches it.
-                            printCustomIntegrado("Ventas del dia Anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_semanaG)), 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: "+NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_boletas_dia_anteriorG)), 1, 0);
                         }
 
                         printCustomIntegrado("Boletas del Mes: "+cant_boletas_mesG, 1, 0);
@@ -1783,10 +1779,10 @@ public class StadisticsFragment extends Fragment{
                             printCustomIntegrado("Ventas del dia: " + monto_boletas_diaU, 1, 0);
                         }
                         printCustomIntegrado("Boletas del dia Anterior: " + cant_boletas_dia_anteriorU, 1, 0);
-                        if (monto_boletas_semanaU.equals("null")) {
+                        if (monto_boletas_dia_anteriorU.equals("null")) {
                             printCustomIntegrado("Ventas del dia Anterior: 0", 1, 0);
                         } else {
-                            printCustomIntegrado("Ventas del dia Anterior: " + monto_boletas_semanaU, 1, 0);
+                            printCustomIntegrado("Ventas del dia Anterior: " + monto_boletas_dia_anteriorU, 1, 0);
                         }
                         printCustomIntegrado("Boletas del Mes: " + cant_boletas_mesU, 1, 0);
                         printCustomIntegrado("Ventas del Mes: " + monto_boletas_mesU, 1, 0);

@@ -92,10 +92,10 @@ public class StadisticsGXFragment extends Fragment {
      */
     String cant_guias_diaG = "0", monto_guias_diaG = "0", cant_guias_semanaG = "0";
     String cant_guias_mesG = "0", cant_guias_mes_anteriorG = "0", monto_guias_mesG = "0";
-    String monto_guias_mes_anteriorG = "0", monto_guias_semanaG = "0", cant_guias_dia_anteriorG = "0";
+    String monto_guias_mes_anteriorG = "0", monto_guias_dia_anteriorG = "0", cant_guias_dia_anteriorG = "0";
     String cant_guias_diaU = "0", cant_guias_semanaU = "0";
     String cant_guias_mesU = "0", cant_guias_mes_anteriorU = "0", monto_guias_mesU = "0";
-    String monto_guias_mes_anteriorU = "0", monto_guias_semanaU = "0", cant_guias_dia_anteriorU = "0";
+    String monto_guias_mes_anteriorU = "0", monto_guias_dia_anteriorU = "0", cant_guias_dia_anteriorU = "0";
     /**
      * Unlike its neighbours this field has no "0" default. It stays null until the user report
      * succeeds.
@@ -416,19 +416,16 @@ public class StadisticsGXFragment extends Fragment {
                                     cant_guias_dia_anteriorG = contenido.getString("cant_guias_dia_anterior");
 
                                     list.add("Cant. Guias d\u00eda anterior: " + cant_guias_dia_anteriorG);
-                                    // The previous day's amount is stored in the semana field.
-                                    // Other code that reads monto_guias_semanaG gets the previous
-                                    // day's figure.
-                                    monto_guias_semanaG = contenido.getString("monto_guias_dia_anterior");
+                                    monto_guias_dia_anteriorG = contenido.getString("monto_guias_dia_anterior");
 
-                                    if (monto_guias_semanaG.equals("null")) {
-                                        monto_guias_semanaG = "0";
+                                    if (monto_guias_dia_anteriorG.equals("null")) {
+                                        monto_guias_dia_anteriorG = "0";
 
                                         list.add("Ingresos dia anterior: 0");
 
                                     } else {
 
-                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaG)));
+                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_dia_anteriorG)));
                                     }
 
                                     // No "null" check here, so a JSON null shows as the text
@@ -586,16 +583,16 @@ public class StadisticsGXFragment extends Fragment {
                                     cant_guias_dia_anteriorU = contenido.getString("cant_guias_dia_anterior");
 
                                     list.add("Cant. Guias d\u00eda anterior: " + cant_guias_dia_anteriorU);
-                                    monto_guias_semanaU = contenido.getString("monto_guias_dia_anterior");
+                                    monto_guias_dia_anteriorU = contenido.getString("monto_guias_dia_anterior");
 
-                                    if (monto_guias_semanaU.equals("null")) {
-                                        monto_guias_semanaU = "0";
+                                    if (monto_guias_dia_anteriorU.equals("null")) {
+                                        monto_guias_dia_anteriorU = "0";
 
                                         list.add("Ingresos dia anterior: 0");
 
                                     } else {
 
-                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_semanaU)));
+                                        list.add("Ingresos dia anterior: " + NumberFormat.getIntegerInstance().format(Integer.parseInt(monto_guias_dia_anteriorU)));
 
                                     }
 
