@@ -2003,7 +2003,7 @@ public class StadisticsFXFragment extends Fragment {
                 byte[] bb3 = new byte[]{0x1B,0x21,0x10}; // 3- bold with large text
 
                 // The arrays built in this switch are discarded. The alignment that reaches the
-                // printer is the one merged into cmdBytes1 below.
+                // printer is the one merged into cmdBytes below.
                 switch (align){
 
                     case 0:
@@ -2033,13 +2033,13 @@ public class StadisticsFXFragment extends Fragment {
 
 
 
-                            byte[][] cmdBytes1 = {alineacion, letratamano, title1,goto_next_line};
+                            byte[][] cmdBytes = {alineacion, letratamano, title1,goto_next_line};
                             try {
                                 if (socket == null || !socket.isConnected()) {
                                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                                 }
 
-                                byte[] bytes = ESCUtil.byteMerger(cmdBytes1);
+                                byte[] bytes = ESCUtil.byteMerger(cmdBytes);
 
                                 OutputStream outputStream = socket.getOutputStream();
 
@@ -2050,17 +2050,17 @@ public class StadisticsFXFragment extends Fragment {
 
                         }
                         else if (align==1){
-                            byte[] alineacion1=ESCUtil.alignMode((byte) 1);
+                            byte[] alineacion=ESCUtil.alignMode((byte) 1);
                             byte[] letratamano=ESCUtil.fontSizeSet((byte) 71);
 
 
-                            byte[][] cmdBytes1 = {alineacion1, letratamano, title1,goto_next_line};
+                            byte[][] cmdBytes = {alineacion, letratamano, title1,goto_next_line};
                             try {
                                 if (socket == null || !socket.isConnected()) {
                                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                                 }
 
-                                byte[] bytes = ESCUtil.byteMerger(cmdBytes1);
+                                byte[] bytes = ESCUtil.byteMerger(cmdBytes);
 
                                 OutputStream outputStream = socket.getOutputStream();
 
@@ -2071,17 +2071,17 @@ public class StadisticsFXFragment extends Fragment {
 
                         }
                         else if (align==2){
-                            byte[] alineacion2=ESCUtil.alignMode((byte) 2);
+                            byte[] alineacion=ESCUtil.alignMode((byte) 2);
                             byte[] letratamano=ESCUtil.fontSizeSet((byte) 71);
 
 
-                            byte[][] cmdBytes1 = {alineacion2, letratamano, title1,goto_next_line};
+                            byte[][] cmdBytes = {alineacion, letratamano, title1,goto_next_line};
                             try {
                                 if (socket == null || !socket.isConnected()) {
                                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                                 }
 
-                                byte[] bytes = ESCUtil.byteMerger(cmdBytes1);
+                                byte[] bytes = ESCUtil.byteMerger(cmdBytes);
 
                                 OutputStream outputStream = socket.getOutputStream();
 
@@ -2100,13 +2100,13 @@ public class StadisticsFXFragment extends Fragment {
                             byte[] alineacion=ESCUtil.alignMode((byte) 0);
                             byte[] letratamano=ESCUtil.fontSizeSet((byte) 72);
 
-                            byte[][] cmdBytes1 = {alineacion, letratamano, title1,goto_next_line};
+                            byte[][] cmdBytes = {alineacion, letratamano, title1,goto_next_line};
                             try {
                                 if (socket == null || !socket.isConnected()) {
                                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                                 }
 
-                                byte[] bytes = ESCUtil.byteMerger(cmdBytes1);
+                                byte[] bytes = ESCUtil.byteMerger(cmdBytes);
 
                                 OutputStream outputStream = socket.getOutputStream();
 
@@ -2120,13 +2120,13 @@ public class StadisticsFXFragment extends Fragment {
                             byte[] alineacion=ESCUtil.alignMode((byte) 1);
                             byte[] letratamano=ESCUtil.fontSizeSet((byte) 72);
 
-                            byte[][] cmdBytes1 = {alineacion, letratamano, title1,goto_next_line};
+                            byte[][] cmdBytes = {alineacion, letratamano, title1,goto_next_line};
                             try {
                                 if (socket == null || !socket.isConnected()) {
                                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                                 }
 
-                                byte[] bytes = ESCUtil.byteMerger(cmdBytes1);
+                                byte[] bytes = ESCUtil.byteMerger(cmdBytes);
 
                                 OutputStream outputStream = socket.getOutputStream();
 
@@ -2140,13 +2140,13 @@ public class StadisticsFXFragment extends Fragment {
                             byte[] alineacion=ESCUtil.alignMode((byte) 2);
                             byte[] letratamano=ESCUtil.fontSizeSet((byte) 72);
 
-                            byte[][] cmdBytes1 = {alineacion, letratamano, title1,goto_next_line};
+                            byte[][] cmdBytes = {alineacion, letratamano, title1,goto_next_line};
                             try {
                                 if (socket == null || !socket.isConnected()) {
                                     socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                                 }
 
-                                byte[] bytes = ESCUtil.byteMerger(cmdBytes1);
+                                byte[] bytes = ESCUtil.byteMerger(cmdBytes);
 
                                 OutputStream outputStream = socket.getOutputStream();
 

@@ -2200,15 +2200,15 @@ public class StadisticsFragment extends Fragment{
                 byte[] printer_init = ESCUtil.init_printer();
 
                 byte[] next_line = ESCUtil.nextLines(0x01);
-                byte[][] cmdBytes2= {next_line};
+                byte[][] cmdBytes= {next_line};
                 try{
                     if(socket == null || !socket.isConnected()){
                         socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                     }
-                    byte[] data2 = ESCUtil.byteMerger(cmdBytes2);
+                    byte[] data = ESCUtil.byteMerger(cmdBytes);
 
                     OutputStream os = socket.getOutputStream();
-                    os.write(data2, 0, data2.length);
+                    os.write(data, 0, data.length);
                 }catch (IOException e){
                     e.printStackTrace();
                 }

@@ -2027,7 +2027,7 @@ public class StadisticsGXFragment extends Fragment {
                 if (size == 0 && align == 0) {
                     byte[] left_test = ESCUtil.alignMode((byte) 0x00);
                     byte[] font_size3 = ESCUtil.fontSizeSet((byte) 0x47);
-                    byte[][] cmdBytes0 = new byte[][]{left_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
+                    byte[][] cmdBytes = new byte[][]{left_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
 
                     try {
                         // Each line reconnects on its own if needed, so one failed line does not
@@ -2036,7 +2036,7 @@ public class StadisticsGXFragment extends Fragment {
                             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                         }
 
-                        byte[] data = ESCUtil.byteMerger(cmdBytes0);
+                        byte[] data = ESCUtil.byteMerger(cmdBytes);
                         OutputStream printerOutStream = socket.getOutputStream();
                         printerOutStream.write(data, 0, data.length);
 
@@ -2048,14 +2048,14 @@ public class StadisticsGXFragment extends Fragment {
 
                     byte[] center_test = ESCUtil.alignMode((byte) 0x01);
                     byte[] font_size3 = ESCUtil.fontSizeSet((byte) 0x47);
-                    byte[][] cmdBytes0 = new byte[][]{center_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
+                    byte[][] cmdBytes = new byte[][]{center_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
 
                     try {
                         if (socket == null || !socket.isConnected()) {
                             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                         }
 
-                        byte[] data = ESCUtil.byteMerger(cmdBytes0);
+                        byte[] data = ESCUtil.byteMerger(cmdBytes);
                         OutputStream printerOutStream = socket.getOutputStream();
                         printerOutStream.write(data, 0, data.length);
 
@@ -2067,14 +2067,14 @@ public class StadisticsGXFragment extends Fragment {
 
                     byte[] right_test = ESCUtil.alignMode((byte) 0x02);
                     byte[] font_size3 = ESCUtil.fontSizeSet((byte) 0x47);
-                    byte[][] cmdBytes0 = new byte[][]{right_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
+                    byte[][] cmdBytes = new byte[][]{right_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
 
                     try {
                         if (socket == null || !socket.isConnected()) {
                             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                         }
 
-                        byte[] data = ESCUtil.byteMerger(cmdBytes0);
+                        byte[] data = ESCUtil.byteMerger(cmdBytes);
                         OutputStream printerOutStream = socket.getOutputStream();
                         printerOutStream.write(data, 0, data.length);
 
@@ -2087,14 +2087,14 @@ public class StadisticsGXFragment extends Fragment {
                 if (size == 1 && align == 0) {
                     byte[] left_test = ESCUtil.alignMode((byte) 0x00);
                     byte[] font_size3 = ESCUtil.fontSizeSet((byte) 0x48);
-                    byte[][] cmdBytes0 = new byte[][]{left_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
+                    byte[][] cmdBytes = new byte[][]{left_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
 
                     try {
                         if (socket == null || !socket.isConnected()) {
                             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                         }
 
-                        byte[] data = ESCUtil.byteMerger(cmdBytes0);
+                        byte[] data = ESCUtil.byteMerger(cmdBytes);
                         OutputStream printerOutStream = socket.getOutputStream();
                         printerOutStream.write(data, 0, data.length);
 
@@ -2106,14 +2106,14 @@ public class StadisticsGXFragment extends Fragment {
 
                     byte[] center_test = ESCUtil.alignMode((byte) 0x01);
                     byte[] font_size3 = ESCUtil.fontSizeSet((byte) 0x48);
-                    byte[][] cmdBytes0 = new byte[][]{center_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
+                    byte[][] cmdBytes = new byte[][]{center_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
 
                     try {
                         if (socket == null || !socket.isConnected()) {
                             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                         }
 
-                        byte[] data = ESCUtil.byteMerger(cmdBytes0);
+                        byte[] data = ESCUtil.byteMerger(cmdBytes);
                         OutputStream printerOutStream = socket.getOutputStream();
                         printerOutStream.write(data, 0, data.length);
 
@@ -2125,14 +2125,14 @@ public class StadisticsGXFragment extends Fragment {
 
                     byte[] right_test = ESCUtil.alignMode((byte) 0x02);
                     byte[] font_size3 = ESCUtil.fontSizeSet((byte) 0x48);
-                    byte[][] cmdBytes0 = new byte[][]{right_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
+                    byte[][] cmdBytes = new byte[][]{right_test, font_size3, printDataByteTitle1, nextLinesIntegrado};
 
                     try {
                         if (socket == null || !socket.isConnected()) {
                             socket = BluetoothUtil.getSocket(mBluetoothPrinterDevice);
                         }
 
-                        byte[] data = ESCUtil.byteMerger(cmdBytes0);
+                        byte[] data = ESCUtil.byteMerger(cmdBytes);
                         OutputStream printerOutStream = socket.getOutputStream();
                         printerOutStream.write(data, 0, data.length);
 
