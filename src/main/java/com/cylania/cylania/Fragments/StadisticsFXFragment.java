@@ -218,7 +218,7 @@ public class StadisticsFXFragment extends Fragment {
 
         general.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 tipo="general";
                 imprimir(tipo);
@@ -229,7 +229,7 @@ public class StadisticsFXFragment extends Fragment {
         });
         especifico.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
 
                 tipo="especifico";
