@@ -267,8 +267,8 @@ public class StadisticsFXFragment extends Fragment {
         spinner1 = (Spinner) v.findViewById(R.id.spinner1);
         List<String> list1 = new ArrayList<String>();
         list1.add( "Consultado Información, espere...");
-        // Uses the fragment's context through getAplicationContext. It is non-null while the view
-        // is being created.
+        // Uses the application context through getAplicationContext, so the adapter does not
+        // depend on the fragment still being attached.
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this.getAplicationContext(),
                 android.R.layout.simple_spinner_item, list1);
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
