@@ -212,9 +212,9 @@ public class StadisticsGXFragment extends Fragment {
         general = view.findViewById(R.id.button5);
         especifico = view.findViewById(R.id.button6);
 
-        Bexentas = (Button) view.findViewById(R.id.button7);
-        Bguias = (Button) view.findViewById(R.id.button8);
-        Bfacturas = (Button) view.findViewById(R.id.button9);
+        Bexentas = view.findViewById(R.id.button7);
+        Bguias = view.findViewById(R.id.button8);
+        Bfacturas = view.findViewById(R.id.button9);
 
 
         // Both print buttons start disabled. A successful report response enables them, so they
