@@ -19,12 +19,12 @@ import java.util.UUID;
 public class BluetoothController {
 
     private static Application application;
-    private boolean flag;
+    private boolean connected;
     private BluetoothListener bluetoothListener;
     private static BluetoothAdapter bluetoothAdapter;
     private static BluetoothDevice bluetoothDevice;
     private static BluetoothSocket bluetoothSocket;
-    private SharedPreferences sp;
+    private SharedPreferences preferences;
 
 
     public BluetoothController() {
@@ -44,11 +44,11 @@ public class BluetoothController {
      * the connection later succeeds. The listener hears the real outcome, true or false.
      */
     public boolean connectBluetooth(){
-        flag = false;
-        sp = application.getSharedPreferences("printer_info", Context.MODE_PRIVATE);
+        connected = false;
+        preferences = application.getSharedPreferences("printer_info", Context.MODE_PRIVATE);
         // The key read here is "pinter_mac". A MAC saved under any other spelling is never found,
         // and the default "no_address" skips the connection.
-        String printer_mac = sp.getString("pinter_mac", "no_address");
+        String printer_mac = preferences.getString("pinter_mac", "no_address");
         checkBluetooth();
         if (checkAdapter()) {
             if (
@@ -74,7 +74,7 @@ public class BluetoothController {
                                     // thread.
                                     bluetoothListener.onBluetoothChange(true);
                                 }
-                                flag = true;
+                                connected = true;
 
                             } catch (IOException | RuntimeException e) {
                                 try {
@@ -91,7 +91,7 @@ public class BluetoothController {
                                     bluetoothListener.onBluetoothChange(false);
                                 }
 
-                                flag = false;
+                                connected = false;
                             }
                         }
                     });
@@ -100,7 +100,7 @@ public class BluetoothController {
             }
         }
 
-        return flag;
+        return connected;
     }
 
     public static BluetoothSocket getSocket() {
