@@ -123,8 +123,7 @@ public class BluetoothController {
     }
 
     private void checkBluetooth(){
-        // Calls a static method through the field, so the field's current value does not matter.
-        bluetoothAdapter = bluetoothAdapter.getDefaultAdapter();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()){
             System.out.println("Bt dsbld");
 
