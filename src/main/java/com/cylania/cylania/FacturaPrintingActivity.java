@@ -1083,11 +1083,11 @@ public class FacturaPrintingActivity extends AppCompatActivity {
      * 30 spaces between them. If the combined length is already 38 or more, the strings are joined
      * with no padding.
      */
-    private String leftRightAlign(String str1, String str2) {
-        String ans = str1 +str2;
+    private String leftRightAlign(String left, String right) {
+        String ans = left +right;
         if(ans.length() <38) {
-            int n = (38 - str1.length() - str2.length());
-            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
+            int n = (38 - left.length() - right.length());
+            ans = left + new String(new char[n]).replace("\0", " ") + right;
         }
         return ans;
     }

@@ -1090,16 +1090,16 @@ public class GuiaPrintingActivity extends AppCompatActivity {
         }
     }
 
-    // alinea str1 a la izquierda y str2 a la derecha en 38 columnas
-    private String leftRightAlign(String str1, String str2) {
-        // Pads with spaces so str2 ends at column 38. For example, "Total" (5) plus "$11,900" (7)
+    // alinea el primer texto a la izquierda y el segundo a la derecha en 38 columnas
+    private String leftRightAlign(String left, String right) {
+        // Pads with spaces so right ends at column 38. For example, "Total" (5) plus "$11,900" (7)
         // gets 26 spaces. If the pair is already 38 or more characters, it is returned joined with
         // no padding and no truncation.
-        String ans = str1 +str2;
+        String ans = left +right;
 
         if(ans.length() < 38){
-            int n = (38 - str1.length() - str2.length());
-            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
+            int n = (38 - left.length() - right.length());
+            ans = left + new String(new char[n]).replace("\0", " ") + right;
         }
         return ans;
     }

@@ -1057,13 +1057,13 @@ public class PrintingActivity extends AppCompatActivity{
     }
 
     //pad with spaces between both texts up to 38 characters
-    private String leftRightAlign(String str1, String str2) {
-        String ans = str1 +str2;
+    private String leftRightAlign(String left, String right) {
+        String ans = left +right;
         if(ans.length() <38){
             // n stays non-negative because this branch only runs when the combined length is under
             // 38; e.g. "Total" and "$500" give 29 spaces.
-            int n = (38 - str1.length() - str2.length());
-            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
+            int n = (38 - left.length() - right.length());
+            ans = left + new String(new char[n]).replace("\0", " ") + right;
         }
         return ans;
     }

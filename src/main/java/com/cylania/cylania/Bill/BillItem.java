@@ -96,14 +96,14 @@ public class BillItem {
 
 
     /**
-     * Pads with n spaces, where n is 38 minus the combined length of str1 and str2; at 38
-     * characters or more, str1 and str2 are joined with no padding and str3 is dropped.
+     * Pads with n spaces, where n is 38 minus the combined length of left and middle; at 38
+     * characters or more, left and middle are joined with no padding and right is dropped.
      */
-    private String leftRightAlign(String str1, String str2, String str3) {
-        String ans = str1 + str2;
+    private String leftRightAlign(String left, String middle, String right) {
+        String ans = left + middle;
         if (ans.length() < 38) {
-            int n = (38 - str1.length() - str2.length());
-            ans =  str1 + new String(new char[n]).replace("\0", " ") + str2 + new String(new char[n]).replace("\0", " ") + str3;
+            int n = (38 - left.length() - middle.length());
+            ans =  left + new String(new char[n]).replace("\0", " ") + middle + new String(new char[n]).replace("\0", " ") + right;
         }
         return ans;
     }

@@ -1557,11 +1557,11 @@ public class TodaysBillsFragment extends Fragment {
      * Pads to a 38-character line. Example: "Total" (5) and "$1500" (5) get 28 spaces between
      * them. Text of 38 or more characters is joined with no padding.
      */
-    private String leftRightAlign(String str1, String str2) {
-        String ans = str1 +str2;
+    private String leftRightAlign(String left, String right) {
+        String ans = left +right;
         if(ans.length() <38){
-            int n = (38 - str1.length() - str2.length());
-            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
+            int n = (38 - left.length() - right.length());
+            ans = left + new String(new char[n]).replace("\0", " ") + right;
         }
         return ans;
     }
