@@ -1152,11 +1152,11 @@ public class GuiaPrintingActivity extends AppCompatActivity {
             JSONArray array = new JSONArray();
 
             for(int i = 0; i < productList.length; i++) {
-                JSONObject temp = new JSONObject();
-                temp.put("NmbItem", productList[i]);
-                temp.put("QtyItem", productPricesCantList[i]);
-                temp.put("PrcItem", productPricesUnitList[i]);
-                array.put(temp);
+                JSONObject producto_detalle = new JSONObject();
+                producto_detalle.put("NmbItem", productList[i]);
+                producto_detalle.put("QtyItem", productPricesCantList[i]);
+                producto_detalle.put("PrcItem", productPricesUnitList[i]);
+                array.put(producto_detalle);
             }     
             return array;
         }

@@ -1117,11 +1117,11 @@ public class PrintingActivity extends AppCompatActivity{
             try{
                 JSONArray afecta = new JSONArray();
                 for (int i = 0; i < productList.length; i++) {
-                    JSONObject temp = new JSONObject();
-                    temp.put("NmbItem", productList[i]);
-                    temp.put("QtyItem", "1");
-                    temp.put("PrcItem", productPricesList[i]);
-                    afecta.put(temp);
+                    JSONObject producto_detalle = new JSONObject();
+                    producto_detalle.put("NmbItem", productList[i]);
+                    producto_detalle.put("QtyItem", "1");
+                    producto_detalle.put("PrcItem", productPricesList[i]);
+                    afecta.put(producto_detalle);
                 }
                 return afecta;
             }catch (JSONException e){
@@ -1132,12 +1132,12 @@ public class PrintingActivity extends AppCompatActivity{
             try{
                 JSONArray exenta = new JSONArray();
                 for (int i = 0; i < productList.length; i++) {
-                    JSONObject temp = new JSONObject();
-                    temp.put("IndExe", "1");
-                    temp.put("NmbItem", productList[i]);
-                    temp.put("QtyItem", "1");
-                    temp.put("PrcItem", productPricesList[i]);
-                    exenta.put(temp);
+                    JSONObject producto_detalle = new JSONObject();
+                    producto_detalle.put("IndExe", "1");
+                    producto_detalle.put("NmbItem", productList[i]);
+                    producto_detalle.put("QtyItem", "1");
+                    producto_detalle.put("PrcItem", productPricesList[i]);
+                    exenta.put(producto_detalle);
                 }
                 return exenta;
             }catch (JSONException e){
