@@ -176,9 +176,8 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         detalle = makeDetalle();
         Log.e("prodcutos", String.valueOf(this.detalle));
 
-        BaseApplication Controller = ((BaseApplication) getApplicationContext());
-        BluetoothController bt = Controller.bluetoothController;
-        this.btsocket = bt.getSocket();
+        BaseApplication applicationContext = (BaseApplication) getApplicationContext();
+        this.btsocket = applicationContext.bluetoothController.getSocket();
 
         ImageButton return_button = (ImageButton) findViewById(R.id.return_button);
         return_button.setOnClickListener(new View.OnClickListener() {
@@ -361,8 +360,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                         case "420":
                             String error = contenido.getString("error");
                             estado.setText(R.string.estado_error);
-                            Toast toast1 = Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT);
-                            toast1.show();
+                            Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
