@@ -177,7 +177,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         Log.e("prodcutos", String.valueOf(this.detalle));
 
         BaseApplication applicationContext = (BaseApplication) getApplicationContext();
-        this.btsocket = applicationContext.bluetoothController.getSocket();
+        btsocket = applicationContext.bluetoothController.getSocket();
 
         ImageButton return_button = (ImageButton) findViewById(R.id.return_button);
         return_button.setOnClickListener(new View.OnClickListener() {
@@ -1097,8 +1097,8 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         // Picks up the socket from DeviceList after a device is chosen, then sends a line through
         // printCustom. The catch covers the null stream that printCustom would hit before
         // printBill has run.
-        this.btsocket = DeviceList.getSocket();
-        if(this.btsocket != null){
+        btsocket = DeviceList.getSocket();
+        if(btsocket != null){
             printCustom("hola", 1, 0);
         }
     }
