@@ -534,7 +534,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                                                 // give 190. total_local must be a plain integer
                                                 // string, or parseInt throws NumberFormatException
                                                 // on this callback.
-                                                String iva = formatea.format(Integer.parseInt(String.valueOf(total_local))-Integer.parseInt(String.valueOf(total)));
+                                                String iva = formatea.format(Integer.parseInt(total_local)-total);
 
 
                                                 msg += "IVA(19%) $:       " + iva + "\n";

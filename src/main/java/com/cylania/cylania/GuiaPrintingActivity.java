@@ -461,7 +461,7 @@ public class GuiaPrintingActivity extends AppCompatActivity {
 
                             // The IVA equals the gross total minus the net total, for example
                             // 11900 - 10000 = 1900.
-                            String iva = formatea.format((Integer.parseInt(String.valueOf(total_local)))-(Integer.parseInt(String.valueOf(total))));
+                            String iva = formatea.format(Integer.parseInt(total_local)-total);
 
                             // Printing starts only on code "200". Other codes, apart from "420",
                             // are ignored without any status change.
@@ -674,7 +674,7 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                                                     // Same gross-minus-net IVA as in the response
                                                     // handler. total_local must already be set, which
                                                     // only a "200" response does.
-                                                    String ivaF = formatea.format((Integer.parseInt(String.valueOf(total_local)))-(Integer.parseInt(String.valueOf(total))));
+                                                    String ivaF = formatea.format(Integer.parseInt(total_local)-total);
                                                     Log.e("ivaF",ivaF);
                                                     totales = totales + "IVA(19%) $:"+ "       "+ ivaF +  "\n";
                                                     String totalLF = formatea.format((Integer.parseInt(total_local)));

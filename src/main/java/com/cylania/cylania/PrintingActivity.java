@@ -555,7 +555,7 @@ public class PrintingActivity extends AppCompatActivity{
                                                                                                         // The AFECTA total already includes 19% VAT, so the
                                                                                                         // tax is total minus total/1.19; e.g. 11900 gives
                                                                                                         // 11900 - 10000 = 1900 before rounding.
-                                                                                                        String ivita = String.valueOf(Integer.valueOf(total)-Integer.valueOf(total)/1.19);
+                                                                                                        String ivita = String.valueOf(total-total/1.19);
                                                                                                         BigDecimal bd = new BigDecimal(Double.valueOf(ivita));
                                                                                                         // Rounds the VAT to whole pesos with HALF_UP so
                                                                                                         // Integer.parseInt below gets a string with no
