@@ -257,7 +257,7 @@ public class PrintingActivity extends AppCompatActivity{
      */
     private void getInfo(){
         Intent intent = getIntent();
-        if(intent.hasExtra("total")){ total = intent.getIntExtra("total", 000000);}
+        if(intent.hasExtra("total")){ total = intent.getIntExtra("total", 0);}
         if(intent.hasExtra("metodo_pago")){ metodo_pago = intent.getIntExtra("metodo_pago", 1);}
         if(intent.hasExtra("product_names")){ productList = intent.getStringArrayExtra("product_names"); }
         if(intent.hasExtra("product_prices")){productPricesList = intent.getIntArrayExtra("product_prices"); }
