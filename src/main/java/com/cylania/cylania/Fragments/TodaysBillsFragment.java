@@ -1164,7 +1164,7 @@ public class TodaysBillsFragment extends Fragment {
             public void run() {
                 byte[] data;
                 try {
-                    byte[] nextLines = ESCUtil.init_printer();
+                    byte[] initPrinter = ESCUtil.init_printer();
                     byte[] selectChinese = ESCUtil.selectChineseMode();
                     byte[] charCode = ESCUtil.selectCharCodeSystem((byte) 1);
 
@@ -1272,7 +1272,7 @@ public class TodaysBillsFragment extends Fragment {
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                byte[] nextLines = ESCUtil.init_printer();
+                byte[] initPrinter = ESCUtil.init_printer();
                 ESCUtil.fontSizeSet((byte) 0);
                 ESCUtil.fontSizeSet((byte) 1);
                 ESCUtil.fontSizeSet((byte) 16);
@@ -1288,7 +1288,7 @@ public class TodaysBillsFragment extends Fragment {
                 byte[] perfo = ESCUtil.performPrintAndFeedPaper((byte) 0xC8);
 
                 byte[][] cmdBytes = {
-                        nextLines,
+                        initPrinter,
                         perfo
                 };
 
@@ -1473,7 +1473,7 @@ public class TodaysBillsFragment extends Fragment {
 
             @Override
             public void run() {
-                byte[] nextLines = ESCUtil.init_printer();
+                byte[] initPrinter = ESCUtil.init_printer();
                 byte[] nextLine = ESCUtil.nextLines(1);
 
                 // Sends only a line feed. The init_printer result is not included.
