@@ -734,9 +734,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
 
                     byte[] senChineseMode= ESCUtil.selectChineseMode();
                     byte[] sendCharCodeSystem = ESCUtil.selectCharCodeSystem((byte) 1);
-                    byte[] enableChineseUnderline = ESCUtil.alignMode((byte)0x00);
-                    byte[] sendCentralizedSubcontracting = ESCUtil.alignMode((byte)0x01);
-                    byte[] sendRightSubcontracting = ESCUtil.alignMode((byte)0x02);
+                    byte[] alignLeft = ESCUtil.alignMode((byte)0x00);
+                    byte[] alignCenter = ESCUtil.alignMode((byte)0x01);
+                    byte[] alignRight = ESCUtil.alignMode((byte)0x02);
                     byte[] horizontalCoordinatePrint = ESCUtil.printLeftMargin(0);
 
                     //Distributing two-dimensional code
@@ -747,7 +747,7 @@ public class GuiaPrintingActivity extends AppCompatActivity {
 
 
                     byte[][] cmdBytes=new byte[][] {
-                            senChineseMode, sendCharCodeSystem, sendCentralizedSubcontracting,
+                            senChineseMode, sendCharCodeSystem, alignCenter,
                             ESCUtil.setQRsize(8), ESCUtil.setQRCorrectionLevel(0x30), ESCUtil.cacheQRData(QRcodeData)
                     };
 
@@ -791,9 +791,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                 byte[] line_height33 = ESCUtil.setLineHeight((byte) 0x21);
                 byte[] line_height50 = ESCUtil.setLineHeight((byte) 0x32);
                 //Setting alignment
-                byte[] enableChineseUnderline = ESCUtil.alignMode((byte)0x00);
-                byte[] sendCentralizedSubcontracting = ESCUtil.alignMode((byte)0x01);
-                byte[] sendRightSubcontracting = ESCUtil.alignMode((byte)0x02);
+                byte[] alignLeft = ESCUtil.alignMode((byte)0x00);
+                byte[] alignCenter = ESCUtil.alignMode((byte)0x01);
+                byte[] alignRight = ESCUtil.alignMode((byte)0x02);
 
                 byte[] nextLine = ESCUtil.nextLines(1);
                 byte[] cutpapertype1= ESCUtil.performPrintAndFeedPaper((byte) 200);
@@ -836,9 +836,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                 byte[] line_height33 = ESCUtil.setLineHeight((byte) 0x21);
                 byte[] line_height50 = ESCUtil.setLineHeight((byte) 0x32);
                 //Setting alignment
-                byte[] enableChineseUnderline = ESCUtil.alignMode((byte)0x00);
-                byte[] sendCentralizedSubcontracting = ESCUtil.alignMode((byte)0x01);
-                byte[] sendRightSubcontracting = ESCUtil.alignMode((byte)0x02);
+                byte[] alignLeft = ESCUtil.alignMode((byte)0x00);
+                byte[] alignCenter = ESCUtil.alignMode((byte)0x01);
+                byte[] alignRight = ESCUtil.alignMode((byte)0x02);
 
                 byte[] nextLine = ESCUtil.nextLines(1);
                 byte[] cutpapertype1= ESCUtil.performPrintAndFeedPaper((byte) 200);
@@ -881,27 +881,27 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                 byte[] fontSize4 = {0x1B,0x21,0x10};
 
                 byte[] text_size1;
-                byte[] enableChineseUnderline;
-                byte[] sendCentralizedSubcontracting;
-                byte[] sendRightSubcontracting;
+                byte[] alignLeft;
+                byte[] alignCenter;
+                byte[] alignRight;
 
                 // These assignments are overwritten inside the matching branch below. If size is
                 // not 0 or 1, or align is not 0 to 2, nothing is written.
                 if(align == 0) {
-                    enableChineseUnderline = ESCUtil.alignMode((byte) 0x00);
+                    alignLeft = ESCUtil.alignMode((byte) 0x00);
                 } else if(align == 1) {
-                    sendCentralizedSubcontracting = ESCUtil.alignMode((byte) 0x01);
+                    alignCenter = ESCUtil.alignMode((byte) 0x01);
                 } else if(align == 2) {
-                    sendRightSubcontracting = ESCUtil.alignMode((byte) 0x02);
+                    alignRight = ESCUtil.alignMode((byte) 0x02);
                 }
 
                 if(size == 0 && align == 0) {
                     // Font-size byte 0x47 is used for size 0 and 0x48 for size 1. Every branch
                     // sends alignment, then size, then the text, then one line feed.
                     text_size1 = ESCUtil.fontSizeSet((byte) 0x47);
-                    enableChineseUnderline = ESCUtil.alignMode((byte) 0x00);
+                    alignLeft = ESCUtil.alignMode((byte) 0x00);
                     byte[][] cmdBytes = new byte[][]{
-                            enableChineseUnderline, text_size1, send, nextLine
+                            alignLeft, text_size1, send, nextLine
                     };
 
                     try {
@@ -916,9 +916,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                     }
                 } else if(size == 0 && align == 1) {
                     text_size1 = ESCUtil.fontSizeSet((byte) 0x47);
-                    sendCentralizedSubcontracting = ESCUtil.alignMode((byte) 0x01);
+                    alignCenter = ESCUtil.alignMode((byte) 0x01);
                     byte[][] cmdBytes = new byte[][]{
-                            sendCentralizedSubcontracting, text_size1, send, nextLine
+                            alignCenter, text_size1, send, nextLine
                     };
 
                     try {
@@ -933,9 +933,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                     }
                 } else if(size == 0 && align == 2) {
                     text_size1 = ESCUtil.fontSizeSet((byte) 0x47);
-                    sendRightSubcontracting = ESCUtil.alignMode((byte) 0x02);
+                    alignRight = ESCUtil.alignMode((byte) 0x02);
                     byte[][] cmdBytes = new byte[][]{
-                            sendRightSubcontracting, text_size1, send, nextLine
+                            alignRight, text_size1, send, nextLine
                     };
 
                     try {
@@ -951,9 +951,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                 }
                 if(size == 1 && align == 0) {
                     text_size1 = ESCUtil.fontSizeSet((byte) 0x48);
-                    enableChineseUnderline = ESCUtil.alignMode((byte) 0x00);
+                    alignLeft = ESCUtil.alignMode((byte) 0x00);
                     byte[][] cmdBytes = new byte[][]{
-                            enableChineseUnderline, text_size1, send, nextLine
+                            alignLeft, text_size1, send, nextLine
                     };
 
                     try {
@@ -968,9 +968,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                     }
                 } else if(size == 1 && align == 1) {
                     text_size1 = ESCUtil.fontSizeSet((byte) 0x48);
-                    sendCentralizedSubcontracting = ESCUtil.alignMode((byte) 0x01);
+                    alignCenter = ESCUtil.alignMode((byte) 0x01);
                     byte[][] cmdBytes = new byte[][]{
-                            sendCentralizedSubcontracting, text_size1, send, nextLine
+                            alignCenter, text_size1, send, nextLine
                     };
 
                     try {
@@ -985,9 +985,9 @@ public class GuiaPrintingActivity extends AppCompatActivity {
                     }
                 } else if(size == 1 && align == 2) {
                     text_size1 = ESCUtil.fontSizeSet((byte) 0x48);
-                    sendRightSubcontracting = ESCUtil.alignMode((byte) 0x02);
+                    alignRight = ESCUtil.alignMode((byte) 0x02);
                     byte[][] cmdBytes = new byte[][]{
-                            sendRightSubcontracting, text_size1, send, nextLine
+                            alignRight, text_size1, send, nextLine
                     };
 
                     try {
