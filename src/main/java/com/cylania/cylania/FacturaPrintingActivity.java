@@ -629,7 +629,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                     // The QR payload is encoded as GBK to match the Chinese mode selected just
                     // below. UnsupportedEncodingException is caught by the outer try, and the task
                     // then writes nothing.
-                    byte[] bytes22 = qrdata.getBytes("GBK");
+                    byte[] QRcodeData = qrdata.getBytes("GBK");
 
                     byte[] NEXT_LINE = ESCUtil.nextLines(1);
 
@@ -643,7 +643,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
                             ALIGN_CENTER,
                             ESCUtil.setQRsize((byte) 8),
                             ESCUtil.setQRCorrectionLevel((byte) 48),
-                            ESCUtil.cacheQRData(bytes22)
+                            ESCUtil.cacheQRData(QRcodeData)
                     };
 
                     try {
