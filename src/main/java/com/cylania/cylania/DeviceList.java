@@ -93,8 +93,8 @@ public class DeviceList extends AppCompatActivity {
         conectando = true;
         final String direccion = device.getAddress();
 
-        SharedPreferences sp = getSharedPreferences(DatabaseHelper.PRINTER_INFO, Context.MODE_PRIVATE);
-        sp.edit().putString(DatabaseHelper.PRINTER_ADDRESS, direccion).apply();
+        SharedPreferences preferences = getSharedPreferences(DatabaseHelper.PRINTER_INFO, Context.MODE_PRIVATE);
+        preferences.edit().putString(DatabaseHelper.PRINTER_ADDRESS, direccion).apply();
 
         estado.setText("Conectando con " + direccion + "…");
 
