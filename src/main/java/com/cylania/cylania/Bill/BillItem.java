@@ -72,15 +72,15 @@ public class BillItem {
     public ArrayList<String> getDetalle2(){
         ArrayList<String> productos = new ArrayList<>();
         try {
-            JSONArray productos1 = new JSONArray(detalle);
-            for (int i = 0; i < productos1.length(); i++){
-                JSONObject producto = productos1.getJSONObject(i);
+            JSONArray productosJson = new JSONArray(detalle);
+            for (int i = 0; i < productosJson.length(); i++){
+                JSONObject producto = productosJson.getJSONObject(i);
                 String nombre = producto.getString("NmbItem");
                 int monto = producto.getInt("PrcItem");
                 // Prices use the default locale's grouping, so 12500 may print as "12,500" or
                 // "12.500".
-                String value = nombre + "           $" + NumberFormat.getIntegerInstance().format(monto);
-                productos.add(value);
+                String linea = nombre + "           $" + NumberFormat.getIntegerInstance().format(monto);
+                productos.add(linea);
             }
         } catch (JSONException e) {
             return productos;
