@@ -69,7 +69,7 @@ public class BillItem {
      * Returns one formatted line per entry, or an empty list when detalle is not a JSON array;
      * entries parsed before a bad one are kept.
      */
-    public ArrayList<String> getDetalle2(){
+    public ArrayList<String> getDetalle(){
         ArrayList<String> productos = new ArrayList<>();
         try {
             JSONArray productosJson = new JSONArray(detalle);

@@ -320,7 +320,7 @@ public class TodaysBillsFragment extends Fragment {
                 if(!boleta.getState()){
                     try{
                         final MetodosBoletasDialog metodos_dialog = MetodosBoletasDialog.newInstance(boleta.getName(), boleta.getValue(),
-                                boleta.getFecha(), boleta.getType(), boleta.getDetalle2(), boleta.getExtra_info());
+                                boleta.getFecha(), boleta.getType(), boleta.getDetalle(), boleta.getExtra_info());
                         metodos_dialog.setListener(metodos_boleta_listener);
                         metodos_dialog.show(getFragmentManager(), "METODOS_BOLETA");
 
