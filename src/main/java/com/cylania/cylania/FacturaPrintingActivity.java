@@ -406,7 +406,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
         // Sets the initial timeout to 0 ms, at most 1 retry, and a backoff multiplier of 1.0. A
         // retry re-sends the same emission request.
-        request_json.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request_json.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.getInstance(this).addToRequestQueue(request_json);
         estado.setText(R.string.estado_esperando_respuesta);
 
@@ -1237,7 +1237,7 @@ public class FacturaPrintingActivity extends AppCompatActivity {
         }
                 ;
 
-        request_json.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request_json.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.getInstance(this).addToRequestQueue(request_json);
 
     }

@@ -373,7 +373,7 @@ public class PrintingActivity extends AppCompatActivity{
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleyQueue.getInstance(this).addToRequestQueue(jsonObjectRequest);
             estado.setText(R.string.estado_esperando_respuesta);
@@ -468,7 +468,7 @@ public class PrintingActivity extends AppCompatActivity{
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleyQueue.getInstance(this).addToRequestQueue(jsonObjectRequest);
             estado.setText(R.string.estado_esperando_respuesta);
@@ -1213,7 +1213,7 @@ public class PrintingActivity extends AppCompatActivity{
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 }
