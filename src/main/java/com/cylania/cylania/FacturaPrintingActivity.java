@@ -824,13 +824,13 @@ public class FacturaPrintingActivity extends AppCompatActivity {
             // Only size 0–1 with align 0–2 produce output. Any other pair sends nothing for this
             // message, and no error is raised.
             if(size  == 0 && align == 0) {
-                byte[] a = ESCUtil.alignMode((byte) 0);
+                byte[] align_command = ESCUtil.alignMode((byte) 0);
                 // Size 0 and size 1 differ only in the byte passed to fontSizeSet. Alignment is
                 // sent with every message, because earlier tasks may have left a different
                 // alignment set.
-                byte[] d = ESCUtil.fontSizeSet((byte) 0x47);
+                byte[] font_command = ESCUtil.fontSizeSet((byte) 0x47);
                 byte[][] result_3 = new byte[][]{
-                        a, d, text1,
+                        align_command, font_command, text1,
                         next_line,
 
                 };
@@ -857,10 +857,10 @@ public class FacturaPrintingActivity extends AppCompatActivity {
             }
             else if(size  == 0 && align == 1) {
 
-                byte[] a = ESCUtil.alignMode((byte) 1);
-                byte[] d = ESCUtil.fontSizeSet((byte) 0x47);
+                byte[] align_command = ESCUtil.alignMode((byte) 1);
+                byte[] font_command = ESCUtil.fontSizeSet((byte) 0x47);
                 byte[][] result_3 = new byte[][]{
-                        a, d, text1,
+                        align_command, font_command, text1,
                         next_line,
 
                 };
@@ -884,10 +884,10 @@ public class FacturaPrintingActivity extends AppCompatActivity {
             }
             else if(size  == 0 && align == 2) {
 
-                byte[] a = ESCUtil.alignMode((byte) 2);
-                byte[] d = ESCUtil.fontSizeSet((byte) 0x47);
+                byte[] align_command = ESCUtil.alignMode((byte) 2);
+                byte[] font_command = ESCUtil.fontSizeSet((byte) 0x47);
                 byte[][] result_3 = new byte[][]{
-                        a, d, text1,
+                        align_command, font_command, text1,
                         next_line,
 
                 };
@@ -911,10 +911,10 @@ public class FacturaPrintingActivity extends AppCompatActivity {
             }
 
             if(size  == 1 && align == 0) {
-                byte[] a = ESCUtil.alignMode((byte) 0);
-                byte[] d = ESCUtil.fontSizeSet((byte) 0x48);
+                byte[] align_command = ESCUtil.alignMode((byte) 0);
+                byte[] font_command = ESCUtil.fontSizeSet((byte) 0x48);
                 byte[][] result_3 = new byte[][]{
-                        a, d, text1,
+                        align_command, font_command, text1,
                         next_line,
 
                 };
@@ -938,10 +938,10 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
             }
             else if(size  == 1 && align == 1) {
-                byte[] a = ESCUtil.alignMode((byte) 1);
-                byte[] d = ESCUtil.fontSizeSet((byte) 0x48);
+                byte[] align_command = ESCUtil.alignMode((byte) 1);
+                byte[] font_command = ESCUtil.fontSizeSet((byte) 0x48);
                 byte[][] result_3 = new byte[][]{
-                        a, d, text1,
+                        align_command, font_command, text1,
                         next_line,
 
                 };
@@ -965,10 +965,10 @@ public class FacturaPrintingActivity extends AppCompatActivity {
 
             }
             else if(size  == 1 && align == 2) {
-                byte[] a = ESCUtil.alignMode((byte) 2);
-                byte[] d = ESCUtil.fontSizeSet((byte) 0x48);
+                byte[] align_command = ESCUtil.alignMode((byte) 2);
+                byte[] font_command = ESCUtil.fontSizeSet((byte) 0x48);
                 byte[][] result_3 = new byte[][]{
-                        a, d, text1,
+                        align_command, font_command, text1,
                         next_line,
 
                 };
